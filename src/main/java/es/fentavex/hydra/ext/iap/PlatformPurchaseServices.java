@@ -225,7 +225,7 @@ public class PlatformPurchaseServices extends PurchaseServicesBridge implements 
 
         // The hash map is passed empty. The native result is turned into the IabResult that
         // IabHelper expects.
-        PurchaseServices.ValidationResult validationResult = PurchaseServices.validate(sku, orderId, payload, signature, hash, cppPointer);
+        PurchaseServices.ValidationResult validationResult = PurchaseServices.validate(sku, orderId, signature, payload, hash, cppPointer);
 
         return new IabResult(validationResult.getCode(), validationResult.getMessage(), validationResult.getPayload());
     }
