@@ -52,14 +52,14 @@ public class FileSystem
                 boolean isDirectory = (assetManager.list(fullPath) != null) && (assetManager.list(fullPath).length > 0);
                 if (ignoreDirectories && !isDirectory || listDirectories && isDirectory)
                 {
-                	fullPaths.add(assetName);
-                	
-                	if(recursive)
-                	{
-    					Collection<String> listRecursive = getContentsInAssetsDirectory(fullPath, recursive, ignoreDirectories);
-    					fullPaths.addAll(listRecursive);
-    				}
+                	fullPaths.add(fullPath);
                 }
+
+                if(recursive && isDirectory)
+                {
+					Collection<String> listRecursive = getContentsInAssetsDirectory(fullPath, recursive, ignoreDirectories);
+					fullPaths.addAll(listRecursive);
+				}
             }
         }
         catch(IOException e)

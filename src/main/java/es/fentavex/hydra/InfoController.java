@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.format.Formatter;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.DisplayCutout;
@@ -449,7 +448,7 @@ public enum InfoController {
                         // Only the first non-loopback address in interface enumeration order is
                         // returned. If none is found or the lookup throws, the result stays an
                         // empty string.
-                        return Formatter.formatIpAddress(address.hashCode());
+                        return address.getHostAddress();
                     }
                 }
             }

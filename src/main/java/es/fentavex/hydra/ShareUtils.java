@@ -74,17 +74,17 @@ public enum ShareUtils
 
 	public void share(String chooserCaption, String title, String text, String filenamePath)
 	{
-		// filenamePath is resolved under the cache folder.
-		File localImage = new File(getDownloadDestinationFolder(), filenamePath);
-		Uri contentURL = FileProvider.getUriForFile(mActivity, fileProviderName, localImage);
+		Uri url = Uri.parse(filenamePath);
 
 		PrepareShareIntentTask task = new PrepareShareIntentTask(chooserCaption, title, text);
-		// A file URI goes straight to the chooser. Any other URI goes through the background task,
-		// which yields an image only for http URLs, so other schemes end up as a text-only share.
-		if (contentURL.getScheme().equals("file")) {
-			task.sendIntent(contentURL);
+		// An http(s) image is downloaded by the background task, which yields no image when the
+		// download fails, so that ends up as a text-only share. Any other path is a local image,
+		// resolved under the cache folder and shared straight through the FileProvider.
+		if ("http".equals(url.getScheme()) || "https".equals(url.getScheme())) {
+			task.execute(url);
 		} else {
-			task.execute(contentURL);
+			File localImage = new File(getDownloadDestinationFolder(), filenamePath);
+			task.sendIntent(FileProvider.getUriForFile(mActivity, fileProviderName, localImage));
 		}
 	}
 
@@ -131,7 +131,7 @@ public enum ShareUtils
 		{
 			Uri url = uris[0];
 
-			if (url.getScheme().equals("http") || url.getScheme().equals("https:"))
+			if (url.getScheme().equals("http") || url.getScheme().equals("https"))
 			{
 				return loadBitmapFromURL(url);
 			}
@@ -156,6 +156,7 @@ public enum ShareUtils
 			if (result != null) {
 				intent.setType("image/*");
 				intent.putExtra(Intent.EXTRA_STREAM, result);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			} else {
 				intent.setType("text/plain");
 			}

@@ -244,7 +244,7 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
      * @see FacebookServicesBridge#doPostOnWall(String, String, long)
      */
     @Override
-    public void doPostOnWall(String url, String message, long dataPointer) {
+    public void doPostOnWall(String message, String url, long dataPointer) {
 
         try {
             ShareLinkContent content = new ShareLinkContent.Builder()
