@@ -58,11 +58,7 @@ public class Launcher
 			answered = request;
 			System.out.println("Launcher: the gate asks for " + String.join(", ", request.requestedPermissions) + "; granted");
 			grant(application, request.requestedPermissions);
-			int[] results = new int[request.requestedPermissions.length];
-			Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-			// As the system's dispatch of the answer does, the request is no longer pending.
-			ReflectionHelpers.setField(Activity.class, gate.get(), "mHasCurrentPermissionsRequest", false);
-			gate.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+			answer(gate.get(), request, PackageManager.PERMISSION_GRANTED);
 		}
 
 		Intent gameIntent = shadowGate.getNextStartedActivity();
@@ -92,6 +88,16 @@ public class Launcher
 		} catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The user's answer to a permission request, handed to the activity as the system does. */
+	public static void answer(Activity activity, ShadowActivity.PermissionsRequest request, int result)
+	{
+		int[] results = new int[request.requestedPermissions.length];
+		Arrays.fill(results, result);
+		// As the system's dispatch of the answer does, the request is no longer pending.
+		ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
+		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 	}
 
 	/** Grants as the system does: the permission is held, and the package says so. */

@@ -1,0 +1,91 @@
+package es.fentavex.FantasyWars;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import es.fentavex.hydra.BackedupAttrStorage;
+import es.fentavex.hydra.SharedPreferencesStorage;
+import es.fentavex.hydra.permissions.PermissionsManager;
+import es.fentavex.nativeside.NativeLog;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the game as Launcher does, and reads what reached the native side's stand-in. The app's
+ * singletons outlive a test in Robolectric's class loader, so each test starts them afresh, as a
+ * new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameHarness
+{
+	@Before
+	public void newProcess()
+	{
+		ReflectionHelpers.setField(SharedPreferencesStorage.instance, "init", false);
+		ReflectionHelpers.setField(BackedupAttrStorage.instance, "init", false);
+		ReflectionHelpers.setField(PermissionsManager.instance, "isPermissionsActive", false);
+		ReflectionHelpers.setField(PermissionsManager.instance, "cachedApplicationName", null);
+		ReflectionHelpers.setField(PermissionsManager.instance, "currentDialog", null);
+	}
+
+	protected static FantasyWars startGame()
+	{
+		return startGame(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+	}
+
+	protected static FantasyWars startGame(Intent launchIntent)
+	{
+		return (FantasyWars) Launcher.launch(launchIntent).get();
+	}
+
+	/** Every call the native side got, in order, as "Class.method(args)". */
+	protected static List<String> nativeCalls()
+	{
+		List<String> calls = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(NativeLog.TAG)) {
+			calls.add(item.msg);
+		}
+		return calls;
+	}
+
+	/** The first native call that starts with prefix, once the main and background threads have run. */
+	protected static String awaitNative(String prefix)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			idleMain();
+			for (String call : nativeCalls()) {
+				if (call.startsWith(prefix)) {
+					return call;
+				}
+			}
+			sleep(10);
+		} while (System.currentTimeMillis() < end);
+		fail("The native side never got " + prefix + "; it got " + nativeCalls());
+		return null;
+	}
+
+	protected static void idleMain()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void sleep(long millis)
+	{
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
