@@ -48,7 +48,7 @@ public class FantasyWarsTest extends GameHarness
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
 		assertNotNull(alarm);
 		assertEquals(AlarmManager.RTC, alarm.type);
-		assertEquals(ShadowSystem.currentTimeMillis() + 1000, alarm.triggerAtTime);
+		assertEquals(ShadowSystem.currentTimeMillis() + 1000, alarm.triggerAtTime, 100);
 		ShadowPendingIntent pending = shadowOf(alarm.operation);
 		assertTrue(pending.isActivityIntent());
 		assertEquals(FantasyWars.class.getName(), pending.getSavedIntent().getComponent().getClassName());

@@ -3,6 +3,8 @@ package es.fentavex.FantasyWars;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.StandInBillingService;
+
 import es.fentavex.hydra.BackedupAttrStorage;
 import es.fentavex.hydra.SharedPreferencesStorage;
 import es.fentavex.hydra.permissions.PermissionsManager;
@@ -11,6 +13,7 @@ import es.fentavex.nativeside.NativeLog;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -28,9 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHarness
 {
+	/** The device's Play Store billing service, bound before each test. */
+	protected StandInBillingService playStore;
+
 	@Before
 	public void newProcess()
 	{
+		playStore = Launcher.bindPlayStore(RuntimeEnvironment.getApplication());
 		ReflectionHelpers.setField(SharedPreferencesStorage.instance, "init", false);
 		ReflectionHelpers.setField(BackedupAttrStorage.instance, "init", false);
 		ReflectionHelpers.setField(PermissionsManager.instance, "isPermissionsActive", false);

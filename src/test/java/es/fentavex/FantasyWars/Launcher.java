@@ -40,6 +40,7 @@ public class Launcher
 	@Test
 	public void start()
 	{
+		bindPlayStore(RuntimeEnvironment.getApplication());
 		launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
 	}
 
@@ -48,7 +49,6 @@ public class Launcher
 	{
 		Application application = RuntimeEnvironment.getApplication();
 		installContentProviders(application);
-		bindPlayStore(application);
 
 		ActivityController<PermissionsActivity> gate = Robolectric.buildActivity(PermissionsActivity.class, launchIntent).setup();
 		ShadowActivity shadowGate = shadowOf(gate.get());
