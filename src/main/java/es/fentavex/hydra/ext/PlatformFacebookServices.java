@@ -140,7 +140,7 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
      * @see FacebookServicesBridge#doSendAppRequest(String, String, String, String, String, String, List, List, long)
      */
     @Override
-    public void doSendAppRequest(String title, String message, String actionType, String filters, String objectId, String extra, List<String> toList, List<String> suggestedList, long dataPointer) {
+    public void doSendAppRequest(String title, String message, String actionType, String objectId, String filters, String extra, List<String> toList, List<String> suggestedList, long dataPointer) {
 
         try {
 
