@@ -2,6 +2,7 @@ package es.fentavex.FantasyWars;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.vending.billing.StandInBillingService;
 
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.fail;
@@ -43,6 +45,7 @@ public abstract class GameHarness
 		ReflectionHelpers.setField(PermissionsManager.instance, "isPermissionsActive", false);
 		ReflectionHelpers.setField(PermissionsManager.instance, "cachedApplicationName", null);
 		ReflectionHelpers.setField(PermissionsManager.instance, "currentDialog", null);
+		ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
 	}
 
 	protected static FantasyWars startGame()
