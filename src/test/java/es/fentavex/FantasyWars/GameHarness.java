@@ -68,20 +68,27 @@ public abstract class GameHarness
 		return calls;
 	}
 
-	/** The first native call that starts with prefix, once the main and background threads have run. */
+	/** The latest native call that starts with prefix, once the main and background threads have run. */
 	protected static String awaitNative(String prefix)
+	{
+		return awaitNative(prefix, "");
+	}
+
+	/** The latest native call that starts with prefix and ends with suffix, waited for as above. */
+	protected static String awaitNative(String prefix, String suffix)
 	{
 		long end = System.currentTimeMillis() + 10000;
 		do {
 			idleMain();
-			for (String call : nativeCalls()) {
-				if (call.startsWith(prefix)) {
-					return call;
+			List<String> calls = nativeCalls();
+			for (int i = calls.size() - 1; i >= 0; i--) {
+				if (calls.get(i).startsWith(prefix) && calls.get(i).endsWith(suffix)) {
+					return calls.get(i);
 				}
 			}
 			sleep(10);
 		} while (System.currentTimeMillis() < end);
-		fail("The native side never got " + prefix + "; it got " + nativeCalls());
+		fail("The native side never got " + prefix + "..." + suffix + "; it got " + nativeCalls());
 		return null;
 	}
 
