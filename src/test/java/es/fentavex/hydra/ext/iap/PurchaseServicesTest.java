@@ -107,6 +107,16 @@ public class PurchaseServicesTest extends GameHarness
 	}
 
 	@Test
+	public void anItemTheStoreDoesNotSellFails()
+	{
+		setUpStore();
+		PurchaseServices.startPurchase("not_sold", 16L);
+
+		assertEquals("PurchaseServices.onPurchaseItemsFail(not_sold, Unable to buy item, 16)", awaitNative("PurchaseServices.onPurchaseItemsFail"));
+		assertEquals(null, shadowOf(game).getLastIntentSenderRequest());
+	}
+
+	@Test
 	public void setupFailsWhenNoBillingServiceCanBeBound()
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
