@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** This host has no Google Play services: login stops at the availability check, and no player is connected. */
@@ -44,6 +45,8 @@ public class GamesServicesTest extends GameHarness
 		assertEquals(0, GamesServices.clearStoredUser(35L));
 		assertEquals(0, GamesServices.launchUpdateGamesServicesActivity(36L));
 		idleMain();
+		// The advertising id comes from Google Play services too, so none is known here.
+		assertNull(GamesServices.getDeviceAID());
 		assertEquals("false", GamesServices.getDeviceAIDoptout());
 	}
 
