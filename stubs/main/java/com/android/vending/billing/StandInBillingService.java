@@ -29,6 +29,7 @@ public class StandInBillingService extends IInAppBillingService.Stub
 	private final Map<String, JSONObject> mCatalogue = new LinkedHashMap<>();
 	private final Map<String, String> mPaid = new LinkedHashMap<>();
 	private final Map<String, JSONObject> mOwned = new LinkedHashMap<>();
+	private final Map<String, String> mSignatures = new LinkedHashMap<>();
 	private Intent mPurchaseScreenResult;
 	private int mOrders;
 
@@ -106,10 +107,10 @@ public class StandInBillingService extends IInAppBillingService.Stub
 					.put("purchaseState", 0)
 					.put("developerPayload", developerPayload)
 					.put("purchaseToken", "token." + sku + "." + mOrders);
-				purchase.put("signature", signature);
 				mOwned.put(sku, purchase);
+				mSignatures.put(sku, signature);
 				screen.putExtra("RESPONSE_CODE", RESULT_OK);
-				screen.putExtra("INAPP_PURCHASE_DATA", purchaseData(purchase));
+				screen.putExtra("INAPP_PURCHASE_DATA", purchase.toString());
 				screen.putExtra("INAPP_DATA_SIGNATURE", signature);
 			} catch (JSONException e) {
 				throw new IllegalStateException(e);
@@ -131,8 +132,8 @@ public class StandInBillingService extends IInAppBillingService.Stub
 		ArrayList<String> signatures = new ArrayList<>();
 		for (Map.Entry<String, JSONObject> owned : mOwned.entrySet()) {
 			skus.add(owned.getKey());
-			data.add(purchaseData(owned.getValue()));
-			signatures.add(owned.getValue().optString("signature"));
+			data.add(owned.getValue().toString());
+			signatures.add(mSignatures.get(owned.getKey()));
 		}
 		Bundle result = response(RESULT_OK);
 		result.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
@@ -151,22 +152,6 @@ public class StandInBillingService extends IInAppBillingService.Stub
 			}
 		}
 		return RESULT_ITEM_NOT_OWNED;
-	}
-
-	private static String purchaseData(JSONObject purchase)
-	{
-		JSONObject data = new JSONObject();
-		try {
-			for (java.util.Iterator<String> keys = purchase.keys(); keys.hasNext(); ) {
-				String key = keys.next();
-				if (!"signature".equals(key)) {
-					data.put(key, purchase.get(key));
-				}
-			}
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		return data.toString();
 	}
 
 	private static Bundle response(int code)
