@@ -218,11 +218,7 @@ public class IabHelper
     {
         try {
             Bundle buy = requireService().getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, "");
-            int response = getResponseCode(buy.get("RESPONSE_CODE"));
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item", ""), sku, null);
-                return;
-            }
+            checkResponse(buy, "Unable to buy item");
             PendingIntent buyIntent = buy.getParcelable("BUY_INTENT");
             mRequestCode = requestCode;
             mPurchasingSku = sku;
