@@ -92,7 +92,7 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
      * @see FacebookServicesBridge#doQueryGraph(String, String, Map, long)
      */
     @Override
-    public void doQueryGraph(String post, String relativeUrl, Map<String, String> params, final long dataPointer) {
+    public void doQueryGraph(String relativeUrl, String post, Map<String, String> params, final long dataPointer) {
 
         // Checked up front because build() throws IllegalStateException without a token.
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();

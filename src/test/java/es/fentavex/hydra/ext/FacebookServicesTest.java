@@ -19,11 +19,15 @@ import es.fentavex.hydra.services.interfaces.FacebookServicesBridge;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +63,21 @@ public class FacebookServicesTest extends GameHarness
 		game.onActivityResult(screen.requestCode, resultCode, data);
 	}
 
+	/** The Graph request that the SDK last sent, as its debug log tells it. */
+	private static String sentGraphRequest()
+	{
+		List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("com.facebook.GraphRequestAsyncTask");
+		assertFalse("The SDK sent no Graph request", sent.isEmpty());
+		return sent.get(sent.size() - 1).msg;
+	}
+
+	/** One parameter of a logged Graph request, as its Bundle prints it. */
+	private static String sentParameter(String request, String name)
+	{
+		Matcher parameter = Pattern.compile("[{ ]" + name + "=([^,}]*)").matcher(request);
+		return parameter.find() ? parameter.group(1) : null;
+	}
+
 	@Test
 	public void beforeLoadTheEmptyBridgeAnswersUnavailable() throws Exception
 	{
@@ -67,7 +86,7 @@ public class FacebookServicesTest extends GameHarness
 		ReflectionHelpers.setStaticField(FacebookServices.class, "mFacebookServicesBridge", ReflectionHelpers.callConstructor(empty));
 		try {
 			FacebookServices.loginWithReadPermissions(new String[]{"email"}, 1L);
-			FacebookServices.doQueryGraph("GET", "me", Collections.<String, String>emptyMap(), 2L);
+			FacebookServices.doQueryGraph("me", "GET", Collections.<String, String>emptyMap(), 2L);
 			FacebookServices.doSendAppRequest("t", "m", "send", "", "", "", new String[0], new String[0], 3L);
 			FacebookServices.doPostOnWall("m", "https://fentavex.example", 4L);
 			assertFalse(FacebookServices.isFacebookAvailable());
@@ -139,16 +158,18 @@ public class FacebookServicesTest extends GameHarness
 	public void graphQueriesNeedATokenAndReportTheResponse()
 	{
 		startGame();
-		FacebookServices.doQueryGraph("GET", "me", Collections.<String, String>emptyMap(), 31L);
+		FacebookServices.doQueryGraph("me", "GET", Collections.<String, String>emptyMap(), 31L);
 		assertEquals("FacebookServices.onRequestUserInfo(3, No valid access token, , , 31)", awaitNative("FacebookServices.onRequestUserInfo"));
 
 		signIn("public_profile");
 		FacebookServices.setApiVersion("v3.2");
 		FacebookSdk.setFacebookDomain("invalid");
-		FacebookServices.doQueryGraph("GET", "me", Collections.singletonMap("fields", "id,name"), 32L);
+		FacebookSdk.setIsDebugEnabled(true);
+		FacebookServices.doQueryGraph("me/friends", "GET", Collections.singletonMap("fields", "id,name"), 32L);
 		awaitNative("FacebookServices.onRequestResponse(3, ", ", 32)");
+		assertTrue(sentGraphRequest(), sentGraphRequest().contains("graphPath: me/friends, graphObject: null, httpMethod: GET, parameters: Bundle[{fields=id,name}]"));
 
-		FacebookServices.doQueryGraph("PATCH", "me", Collections.<String, String>emptyMap(), 33L);
+		FacebookServices.doQueryGraph("me", "PATCH", Collections.<String, String>emptyMap(), 33L);
 		assertEquals("FacebookServices.onRequestResponse(3, Invalid HttpMethod 'PATCH', {AccessToken token:ACCESS_TOKEN_REMOVED permissions:[public_profile]}, , 33)",
 			awaitNative("FacebookServices.onRequestResponse"));
 	}
@@ -171,7 +192,12 @@ public class FacebookServicesTest extends GameHarness
 
 		signIn("public_profile", "publish_actions");
 		FacebookSdk.setFacebookDomain("invalid");
+		FacebookSdk.setIsDebugEnabled(true);
 		FacebookServices.doPostOnWall("Join me", "https://fentavex.example", 44L);
 		awaitNative("FacebookServices.onPostResult(, 3, ", ", 44)");
+		String post = sentGraphRequest();
+		assertTrue(post, post.contains("graphPath: me/feed,") && post.contains("httpMethod: POST,"));
+		assertEquals("Join me", sentParameter(post, "message"));
+		assertEquals("https://fentavex.example", sentParameter(post, "link"));
 	}
 }
