@@ -8,6 +8,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import es.fentavex.FantasyWars.FantasyWars;
 import es.fentavex.FantasyWars.GameHarness;
+import es.fentavex.FantasyWars.R;
 import es.fentavex.hydra.services.NotificationServices;
 
 import org.junit.Test;
@@ -58,7 +59,7 @@ public class PushNotificationReceiverTest extends GameHarness
 		NotificationServices.setRegisterNotificationListener(12L);
 		idleMain();
 
-		assertEquals("", NotificationServices.getSenderId());
+		assertEquals(game.getString(R.string.google_api_project_number), NotificationServices.getSenderId());
 		assertTrue(nativeCalls().stream().noneMatch(call -> call.startsWith("NotificationServices.onRegister")));
 	}
 }

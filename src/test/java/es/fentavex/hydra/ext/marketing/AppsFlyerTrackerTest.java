@@ -41,7 +41,9 @@ public class AppsFlyerTrackerTest extends GameHarness
 		assertTrue(tracker.isAnonymousUser());
 		tracker.setIsAnonymousUser(false);
 		tracker.setUserId("player-7");
-		MarketingAttributionServices.onReferralReceived(game, new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=forum&utm_campaign=spring"));
+		// The Play Store's install referrer broadcast, as it sends it to the app
+		game.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(game.getPackageName()).putExtra("referrer", "utm_source=forum&utm_campaign=spring"));
+		idleMain();
 		tracker.trackInstall(true);
 		assertEquals("AppsFlyerTracker.onReferralAcquired({af_status=Non-organic, utm_campaign=spring, utm_source=forum}, 41)", awaitNative("AppsFlyerTracker.onReferralAcquired"));
 
