@@ -59,10 +59,10 @@ public class FantasyWarsTest extends GameHarness
 	{
 		Map<String, String> gl = startGame().getGlData();
 
-		assertEquals("none (cocos2d-x stand-in)", gl.get("renderer"));
-		assertEquals("none", gl.get("vendor"));
-		assertEquals("none", gl.get("version"));
-		assertEquals("", gl.get("extensions"));
+		assertEquals("renderer of the cocos2d-x stand-in", gl.get("renderer"));
+		assertEquals("vendor of the cocos2d-x stand-in", gl.get("vendor"));
+		assertEquals("version of the cocos2d-x stand-in", gl.get("version"));
+		assertEquals("extensions of the cocos2d-x stand-in", gl.get("extensions"));
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the cocos2d-x engine's renderer. No GL context exists on this host, so it reports
- * that no GL implementation is present instead of the strings a device's driver would give.
+ * Stand-in for the cocos2d-x engine's renderer. No GL context exists on this host, so each of its
+ * strings says that it is the stand-in's instead of giving what a device's driver would.
  */
 package org.cocos2dx.lib;
 
@@ -8,21 +8,21 @@ public class Cocos2dxRenderer
 {
 	public String getGlRenderer()
 	{
-		return "none (cocos2d-x stand-in)";
+		return "renderer of the cocos2d-x stand-in";
 	}
 
 	public String getGlVendor()
 	{
-		return "none";
+		return "vendor of the cocos2d-x stand-in";
 	}
 
 	public String getGlVersion()
 	{
-		return "none";
+		return "version of the cocos2d-x stand-in";
 	}
 
 	public String getGlExtensions()
 	{
-		return "";
+		return "extensions of the cocos2d-x stand-in";
 	}
 }

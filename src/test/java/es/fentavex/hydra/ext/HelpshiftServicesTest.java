@@ -1,6 +1,9 @@
 package es.fentavex.hydra.ext;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.helpshift.support.SupportInternal;
 
 import es.fentavex.FantasyWars.FantasyWars;
 import es.fentavex.FantasyWars.GameHarness;
@@ -30,22 +33,41 @@ public class HelpshiftServicesTest extends GameHarness
 		return ShadowLog.getLogsForTag("PushNotificationReceiver").stream().anyMatch(item -> item.msg.equals("Unhandled push notification"));
 	}
 
+	/** Helpshift's own stored value for key, once its threads have written one. */
+	private static String awaitHelpshiftData(SharedPreferences helpshift, String key)
+	{
+		for (int i = 0; i < 300 && !helpshift.contains(key); i++) {
+			idleMain();
+			sleep(10);
+		}
+		return helpshift.getString(key, null);
+	}
+
 	@Test
 	public void aHelpshiftPushIsHandledOnceHelpshiftIsInstalled()
 	{
 		ReflectionHelpers.setStaticField(HelpshiftInstaller.class, "sInstalled", false);
+		// Helpshift keeps its storage for the JVM's life: it opens this test's, as a new process would.
+		ReflectionHelpers.setStaticField(SupportInternal.class, "c", null);
 		FantasyWars game = startGame();
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("origin", "helpshift").putExtra("alert", "A reply");
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("origin", "helpshift").putExtra("issue_id", "issue-7").putExtra("alert", "A reply");
 		new PushNotificationReceiver().onReceive(game, push);
 		assertTrue(unhandledPushLogged());
 
 		assertTrue(HelpshiftServices.install(API_KEY, DOMAIN, APP_ID));
 		assertTrue(SharedPreferencesStorage.instance.getBoolForKey("hydra_helpshift_enabled", false));
+		SharedPreferences helpshift = game.getSharedPreferences("HSJsonData", 0);
+		assertEquals(API_KEY, awaitHelpshiftData(helpshift, "apiKey"));
 		ShadowLog.clear();
 		// A push arriving in a new process installs Helpshift again from what was kept.
 		ReflectionHelpers.setStaticField(HelpshiftInstaller.class, "sInstalled", false);
+		helpshift.edit().clear().commit();
 		new PushNotificationReceiver().onReceive(game, push);
 		assertFalse(unhandledPushLogged());
+		assertEquals("{\"issue-7\":1}", awaitHelpshiftData(helpshift, "pushData"));
+		assertEquals(API_KEY, helpshift.getString("apiKey", null));
+		assertEquals(DOMAIN, helpshift.getString("domain", null));
+		assertEquals(APP_ID, helpshift.getString("appId", null));
 	}
 
 	@Test

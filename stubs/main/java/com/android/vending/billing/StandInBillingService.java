@@ -120,7 +120,7 @@ public class StandInBillingService extends IInAppBillingService.Stub
 		}
 		mPurchaseScreenResult = screen;
 		Bundle result = response(RESULT_OK);
-		result.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, mOrders, screen, PendingIntent.FLAG_IMMUTABLE));
+		result.putParcelable("BUY_INTENT", PendingIntent.getActivity(mContext, mOrders, screen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 		return result;
 	}
 
