@@ -167,7 +167,8 @@ public class FacebookServicesTest extends GameHarness
 		FacebookSdk.setIsDebugEnabled(true);
 		FacebookServices.doQueryGraph("me/friends", "GET", Collections.singletonMap("fields", "id,name"), 32L);
 		awaitNative("FacebookServices.onRequestResponse(3, ", ", 32)");
-		assertTrue(sentGraphRequest(), sentGraphRequest().contains("graphPath: me/friends, graphObject: null, httpMethod: GET, parameters: Bundle[{fields=id,name}]"));
+		String query = sentGraphRequest();
+		assertTrue(query, query.contains("graphPath: me/friends, graphObject: null, httpMethod: GET, parameters: Bundle[{fields=id,name}]"));
 
 		FacebookServices.doQueryGraph("me", "PATCH", Collections.<String, String>emptyMap(), 33L);
 		assertEquals("FacebookServices.onRequestResponse(3, Invalid HttpMethod 'PATCH', {AccessToken token:ACCESS_TOKEN_REMOVED permissions:[public_profile]}, , 33)",
