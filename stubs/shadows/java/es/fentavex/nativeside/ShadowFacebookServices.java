@@ -19,12 +19,6 @@ public class ShadowFacebookServices
 	}
 
 	@Implementation
-	protected static void onRequestUserInfo(int status, String error, String id, String message, long callbackId)
-	{
-		NativeLog.call("FacebookServices.onRequestUserInfo", status, error, id, message, callbackId);
-	}
-
-	@Implementation
 	protected static void onRequestResponse(int status, String error, String id, String name, long callbackId)
 	{
 		NativeLog.call("FacebookServices.onRequestResponse", status, error, id, name, callbackId);

@@ -98,7 +98,7 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
         if (accessToken == null) {
-            FacebookServices.onRequestUserInfo(3, "No valid access token", "", "", dataPointer);
+            FacebookServices.onRequestResponse(3, "No valid access token", "", "", dataPointer);
             return;
         }
 

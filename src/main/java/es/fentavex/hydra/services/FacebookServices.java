@@ -132,10 +132,10 @@ public class FacebookServices
 		}
 
 		/**
-		 * Graph queries are answered through onRequestUserInfo, with empty id and message.
+		 * Graph queries are answered through onRequestResponse, with empty id and name.
 		 */
 		public void doQueryGraph(final String path, final String graphPath, final Map<String, String> parameters, final long callbackId) {
-			onRequestUserInfo(SERVICE_UNAVAILABLE_ERROR_CODE, "Empty implementation for Facebook Services", "", "", callbackId);
+			onRequestResponse(SERVICE_UNAVAILABLE_ERROR_CODE, "Empty implementation for Facebook Services", "", "", callbackId);
 		}
 
 		public void doSendAppRequest(final String title, final String message, final String actionType, final String objectId, final String data, final String fql, final List<String> exclude,

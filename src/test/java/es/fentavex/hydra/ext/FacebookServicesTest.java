@@ -97,7 +97,7 @@ public class FacebookServicesTest extends GameHarness
 		}
 		assertEquals(Arrays.asList(
 			"FacebookServices.onLoginResult([], 1, Unavailable Facebook Service, 1)",
-			"FacebookServices.onRequestUserInfo(1, Empty implementation for Facebook Services, , , 2)",
+			"FacebookServices.onRequestResponse(1, Empty implementation for Facebook Services, , , 2)",
 			"FacebookServices.onAppRequestResponse(1, Empty implementation for Facebook Services, , [], 3)",
 			"FacebookServices.onPostResult(, 1, Service Unavailable, 4)"), nativeCalls());
 	}
@@ -159,7 +159,7 @@ public class FacebookServicesTest extends GameHarness
 	{
 		startGame();
 		FacebookServices.doQueryGraph("me", "GET", Collections.<String, String>emptyMap(), 31L);
-		assertEquals("FacebookServices.onRequestUserInfo(3, No valid access token, , , 31)", awaitNative("FacebookServices.onRequestUserInfo"));
+		assertEquals("FacebookServices.onRequestResponse(3, No valid access token, , , 31)", awaitNative("FacebookServices.onRequestResponse"));
 
 		signIn("public_profile");
 		FacebookServices.setApiVersion("v3.2");
