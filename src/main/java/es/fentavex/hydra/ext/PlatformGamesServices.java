@@ -701,9 +701,13 @@ public class PlatformGamesServices extends GamesServicesBridge {
 						// Each leaderboard's score loads asynchronously. Rows are collected in
 						// completion order, not buffer order, and the callback fires once when the
 						// row count reaches the leaderboard count. Its success flag and exception
-						// come from whichever score load finished last.
+						// come from whichever score load finished last. With no leaderboards there
+						// is no score to load, so the callback fires at once with no rows.
 						final int toFill = ab.getCount();
 		                final List<String[]> results = new ArrayList<>();
+						if (toFill == 0) {
+							callback.onResult(new LeaderboardData(new String[0][0], true, null));
+						}
 						for (final Leaderboard leaderboard : ab){
 							loadLeaderboardScore(leaderboard, new LeaderboardDataCallback() {
 								

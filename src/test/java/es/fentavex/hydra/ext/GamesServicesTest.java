@@ -11,6 +11,10 @@ import es.fentavex.FantasyWars.GameHarness;
 import es.fentavex.hydra.services.GamesServices;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -48,6 +52,21 @@ public class GamesServicesTest extends GameHarness
 		// The advertising id comes from Google Play services too, so none is known here.
 		assertNull(GamesServices.getDeviceAID());
 		assertEquals("false", GamesServices.getDeviceAIDoptout());
+	}
+
+	/** No player can sign in here, so the leaderboards are loaded straight through the connection. */
+	@Test
+	public void aGameWithoutLeaderboardsStillGetsItsLoadAnswered()
+	{
+		startGame();
+		PlatformGamesServices.ConnectionDelegate connection = ReflectionHelpers.getStaticField(PlatformGamesServices.class, "mConnectionDelegate");
+		List<LeaderboardData> answers = new ArrayList<>();
+		connection.loadLeaderboards(answers::add);
+		idleMain();
+
+		assertEquals(1, answers.size());
+		assertTrue(answers.get(0).getSuccess());
+		assertEquals(0, answers.get(0).getData().length);
 	}
 
 	@Test
