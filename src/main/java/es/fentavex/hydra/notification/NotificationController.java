@@ -152,9 +152,9 @@ public enum NotificationController {
     }
 
     /**
-     * Probes request codes 1, 2, 3… and stops at the first one with no pending broadcast. Only
-     * alarms numbered contiguously from 1 are cancelled. The bare intent matches because extras
-     * are not part of PendingIntent matching.
+     * Probes request codes 1, 2, 3… up to the last one handed out since init, then on until the
+     * first one with no pending broadcast, so a code used by showNotificationNow leaves no alarm
+     * behind. The bare intent matches because extras are not part of PendingIntent matching.
      */
     public void unscheduleAllNotifications() {
         Intent intent = new Intent(mContext, AlarmReceiver.class);
@@ -168,7 +168,7 @@ public enum NotificationController {
                 mAlarmManager.cancel(pIntent);
             }
             i++;
-        } while (null != pIntent);
+        } while (null != pIntent || i <= mAlarmId);
         NotificationManager notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Also removes notifications already shown. Resetting the counter makes the next alarm
         // start again at 1.

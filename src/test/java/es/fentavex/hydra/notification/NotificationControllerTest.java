@@ -79,8 +79,8 @@ public class NotificationControllerTest extends GameHarness
 		FantasyWars game = startGame();
 		NotificationController notifications = NotificationController.instance;
 		notifications.localNotification(1, "a", "A", 10, "", "");
-		notifications.localNotification(2, "b", "B", 20, "", "");
 		notifications.showNotificationNow(3, "now", "Now", "");
+		notifications.localNotification(2, "b", "B", 20, "", "");
 		assertEquals(1, notificationManager(game).size());
 
 		notifications.unscheduleAllNotifications();
