@@ -127,9 +127,9 @@ public enum PermissionsManager {
         try {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS);
             for (int i = 0, l = packageInfo.requestedPermissionsFlags.length; i < l; ++i) {
-                // Only the flag value 1: required and not yet granted
-                boolean isRequested = packageInfo.requestedPermissionsFlags[i] == 1;
-                // Flags are bit sets: a granted required permission has 1|2 = 3 and is skipped.
+                // Flags are bit sets: only the granted bit counts, since newer Android versions
+                // drop the required bit and add others. A granted permission is skipped.
+                boolean isRequested = (packageInfo.requestedPermissionsFlags[i] & PackageInfo.REQUESTED_PERMISSION_GRANTED) == 0;
                 if (isRequested) {
                     String permission = packageInfo.requestedPermissions[i];
                     if (!isPermissionOptional(permission)) {

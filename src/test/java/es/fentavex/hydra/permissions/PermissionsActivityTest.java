@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -19,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,6 +40,11 @@ public class PermissionsActivityTest extends GameHarness
 	@Test
 	public void gameStartsWithTheLaunchExtrasAndDataOnceEveryPermissionIsGranted()
 	{
+		// As newer Android versions give them: without the required bit, with another bit set
+		PackageInfo installed = ReflectionHelpers.<Map<String, PackageInfo>>getStaticField(ShadowPackageManager.class, "packageInfos").get("es.fentavex.FantasyWars");
+		for (int i = 0; i < installed.requestedPermissionsFlags.length; i++) {
+			installed.requestedPermissionsFlags[i] = PackageInfo.REQUESTED_PERMISSION_NEVER_FOR_LOCATION;
+		}
 		Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("fantasywars://open")).putExtra("environmentUrl", "https://env.example");
 		FantasyWars game = startGame(launch);
 
