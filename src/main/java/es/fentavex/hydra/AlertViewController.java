@@ -28,7 +28,7 @@ public enum  AlertViewController
     {
     	synchronized(mDialogMap) {
 	    	AlertDialog dlg = mDialogMap.get(cppPointer);
-	    	if (dlg != null) dlg.cancel();
+	    	if (dlg != null) dlg.dismiss();
     	}
     }
     
@@ -63,6 +63,8 @@ public enum  AlertViewController
 	        		new OnClickListener(false, inputText, cppPointer));
         }
         builder.setCancelable(cancelable);
+        // Back on a cancelable dialog answers as the negative button does.
+        builder.setOnCancelListener(new OnClickListener(false, inputText, cppPointer));
         
         mHandler.post(new Runnable() {
 			@Override
@@ -83,7 +85,7 @@ public enum  AlertViewController
 			long cppPointer);
 
 
-	class OnClickListener implements DialogInterface.OnClickListener {
+	class OnClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 
 		private boolean mResult;
 		private EditText mInput;
@@ -97,8 +99,13 @@ public enum  AlertViewController
 		}
 		
 		@Override
+		public void onCancel(DialogInterface dialog) {
+			onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+		}
+
+		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			dialog.cancel();			
+			dialog.dismiss();
 			final String text = mInput == null ? "" : mInput.getText().toString();
 			// using GL Thread for synchronization because showFinish is not synchronized
 			// this reduces the chances of having race conditions

@@ -46,6 +46,11 @@ public class AlertViewControllerTest extends GameHarness
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals("AlertViewController.showFinish(false, , 42)", awaitNative("AlertViewController.showFinish"));
 
+		AlertViewController.instance.show("Quit", "Leave the battle?", "Yes", "No", false, 0, true, 44L);
+		idleMain();
+		ShadowAlertDialog.getLatestDialog().onBackPressed();
+		assertEquals("AlertViewController.showFinish(false, , 44)", awaitNative("AlertViewController.showFinish"));
+
 		AlertViewController.instance.show("Wait", "Loading", "OK", "", false, 0, false, 43L);
 		idleMain();
 		AlertDialog second = (AlertDialog) ShadowAlertDialog.getLatestDialog();
