@@ -15,6 +15,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -186,9 +187,13 @@ public enum ShareUtils
 
 		private Uri loadBitmapFromURL(Uri url)
 		{
-			try
+			try (InputStream in = new URL(url.toString()).openConnection().getInputStream())
 			{
-				Bitmap bitmap = BitmapFactory.decodeStream(new URL(url.toString()).openConnection().getInputStream());
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				if (bitmap == null)
+				{
+					throw new IOException("Not an image");
+				}
 
 				// The timestamp in the name gives each download its own file.
 				File localFile = new File(getDownloadDestinationFolder(), "share_image_" + System.currentTimeMillis() + ".png");

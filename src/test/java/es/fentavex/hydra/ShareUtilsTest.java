@@ -13,6 +13,7 @@ import es.fentavex.FantasyWars.GameHarness;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -63,6 +64,12 @@ public class ShareUtilsTest extends GameHarness
 				body.write(PNG);
 			}
 		});
+		server.createContext("/notes.txt", exchange -> {
+			exchange.sendResponseHeaders(200, 5);
+			try (OutputStream body = exchange.getResponseBody()) {
+				body.write("notes".getBytes());
+			}
+		});
 		server.start();
 		try {
 			FantasyWars game = startGame();
@@ -74,6 +81,11 @@ public class ShareUtilsTest extends GameHarness
 			Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
 			assertEquals("es.fentavex.FantasyWars.hydra.fileprovider", image.getAuthority());
 			assertTrue(image.getLastPathSegment().startsWith("share_image_"));
+
+			// What is not an image is shared as the text alone; a device decodes it to no bitmap
+			ShadowBitmapFactory.setAllowInvalidImageData(false);
+			ShareUtils.instance.share("Share with", "Join me", "http://127.0.0.1:" + server.getAddress().getPort() + "/notes.txt");
+			assertEquals("text/plain", awaitChooser(game).intent.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
 		} finally {
 			server.stop(0);
 		}
