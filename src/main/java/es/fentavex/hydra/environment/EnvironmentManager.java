@@ -44,8 +44,7 @@ public class EnvironmentManager {
         File file = new File(sdDir, projectName + FILE_EXTENSION);
         // A missing file is not an error: config is left untouched and false is returned.
         if (file.exists()) {
-            try {
-                FileInputStream in = new FileInputStream(file);
+            try (FileInputStream in = new FileInputStream(file)) {
                 Properties envProps = new Properties();
                 envProps.load(in);
 
@@ -78,10 +77,10 @@ public class EnvironmentManager {
 
         File file = new File(sdDir, projectName + FILE_EXTENSION);
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
             // The header line holds the tag and the save time. Properties.load treats it as a
             // comment, so it never becomes a key.
-            envProps.store(new FileOutputStream(file), TAG + " - " + GregorianCalendar.getInstance().getTime().toString());
+            envProps.store(out, TAG + " - " + GregorianCalendar.getInstance().getTime().toString());
             return true;
 
         } catch (IOException e) {

@@ -178,7 +178,7 @@ public class PlatformHelpshiftServices extends HelpshiftServicesBridge implement
     /**
      * tags holds (title, tag) pairs. Each flow gets a copy of the stored metadata with that
      * screen's tag appended, e.g. stored {"vip"} and {"Payments","pay"} give a flow "Payments"
-     * tagged {"vip","pay"}. setMetadataBlock must have run first.
+     * tagged {"vip","pay"}. Before setMetadataBlock runs, each flow has its screen's tag alone.
      */
     private List<Flow> getContactUsFlow(final String[] tags)
     {
@@ -189,7 +189,7 @@ public class PlatformHelpshiftServices extends HelpshiftServicesBridge implement
             final String screenTitle = tags[i];
             final String screenTag = tags[i + 1];
 
-            final String[] currenPrefabTags = (String[]) mMetaData.get(getTagsKey());
+            final String[] currenPrefabTags = mMetaData == null ? new String[0] : (String[]) mMetaData.get(getTagsKey());
             // Copied into an ArrayList because Arrays.asList is fixed-size and add would throw
             // UnsupportedOperationException.
             List<String> newTags = new ArrayList(Arrays.asList(currenPrefabTags));
@@ -197,7 +197,7 @@ public class PlatformHelpshiftServices extends HelpshiftServicesBridge implement
 
             HashMap<String, Object> customData = new HashMap<String, Object>();
             // Copied per flow so the shared mMetaData and the other flows keep their own tags.
-            customData.putAll(mMetaData);
+            if (mMetaData != null) customData.putAll(mMetaData);
             customData.put(getTagsKey(), (String[]) newTags.toArray(new String[newTags.size()]));
 
             Map<String, Object> data = new HashMap<String, Object>();
@@ -220,9 +220,8 @@ public class PlatformHelpshiftServices extends HelpshiftServicesBridge implement
             // {"b","a"} gives {"a","b","a"}.
             ArrayList<String> tagsList = new ArrayList(Arrays.asList(tags));
 
-            // mMetaData is null until setMetadataBlock runs. The resulting exception is caught
-            // below and no conversation opens.
-            if(mMetaData.containsKey(getTagsKey()))
+            // mMetaData is null until setMetadataBlock runs, and then there are no stored tags.
+            if(mMetaData != null && mMetaData.containsKey(getTagsKey()))
             {
                 tagsList.addAll(Arrays.asList((String[]) mMetaData.get(getTagsKey())));
             }

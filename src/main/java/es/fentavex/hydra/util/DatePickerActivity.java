@@ -78,4 +78,12 @@ public class DatePickerActivity extends Activity implements View.OnClickListener
         setResult(Activity.RESULT_CANCELED, new Intent());
         finish();
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A dialog still showing, as when the activity is recreated, goes with its window.
+		mAlertDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -122,7 +122,7 @@ public class PlatformNotificationServices extends NotificationServicesBridge
 		}.execute(null, null, null);
 	}
 
-	private void setNotificationToken(String aGCMToken)
+	private synchronized void setNotificationToken(String aGCMToken)
 	{
 		// The stored token is blanked when the user has disabled notifications. Listeners queued
 		// so far still receive the raw token.
@@ -136,7 +136,7 @@ public class PlatformNotificationServices extends NotificationServicesBridge
 	}
 
 	@Override
-	public void setOnRegisterNotificationListener(NotificationServices.OnRegisterNotificationListener aListener)
+	public synchronized void setOnRegisterNotificationListener(NotificationServices.OnRegisterNotificationListener aListener)
 	{
 		// Once a token is known, late registrants are answered immediately with the stored,
 		// possibly blank, token.
