@@ -15,7 +15,6 @@ import es.fentavex.hydra.permissions.PermissionsActivity;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -104,8 +102,7 @@ public class Launcher
 	public static void grant(Application application, String... permissions)
 	{
 		shadowOf(application).grantPermissions(permissions);
-		Map<String, PackageInfo> installed = ReflectionHelpers.getStaticField(ShadowPackageManager.class, "packageInfos");
-		PackageInfo info = installed.get(application.getPackageName());
+		PackageInfo info = shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName());
 		List<String> granted = Arrays.asList(permissions);
 		for (int i = 0; i < info.requestedPermissions.length; i++) {
 			if (granted.contains(info.requestedPermissions[i])) {

@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -41,7 +37,7 @@ public class PermissionsActivityTest extends GameHarness
 	public void gameStartsWithTheLaunchExtrasAndDataOnceEveryPermissionIsGranted()
 	{
 		// As newer Android versions give them: without the required bit, with another bit set
-		PackageInfo installed = ReflectionHelpers.<Map<String, PackageInfo>>getStaticField(ShadowPackageManager.class, "packageInfos").get("es.fentavex.FantasyWars");
+		PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("es.fentavex.FantasyWars");
 		for (int i = 0; i < installed.requestedPermissionsFlags.length; i++) {
 			installed.requestedPermissionsFlags[i] = PackageInfo.REQUESTED_PERMISSION_NEVER_FOR_LOCATION;
 		}
