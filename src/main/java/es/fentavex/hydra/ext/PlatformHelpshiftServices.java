@@ -198,7 +198,7 @@ public class PlatformHelpshiftServices extends HelpshiftServicesBridge implement
             HashMap<String, Object> customData = new HashMap<String, Object>();
             // Copied per flow so the shared mMetaData and the other flows keep their own tags.
             if (mMetaData != null) customData.putAll(mMetaData);
-            customData.put(getTagsKey(), (String[]) newTags.toArray(new String[newTags.size()]));
+            customData.put(getTagsKey(), newTags.toArray(new String[newTags.size()]));
 
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("hs-custom-metadata", customData);

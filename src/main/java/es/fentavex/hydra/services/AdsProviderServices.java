@@ -21,8 +21,8 @@ public class AdsProviderServices
 
 	protected static ServiceBridge load() {
 		// The current bridge is passed along with the class name. If the returned object is not an
-		// AdsProviderServicesBridge, the cast throws ClassCastException.
-		mAdsProviderServicesBridge = (AdsProviderServicesBridge) HydraServices.loadService(EXT_CLASS,
+		// AdsProviderServicesBridge, the assignment throws ClassCastException.
+		mAdsProviderServicesBridge = HydraServices.loadService(EXT_CLASS,
 				mAdsProviderServicesBridge);
 		// Returns whichever bridge is now active, loaded or still the empty one.
 		return mAdsProviderServicesBridge;

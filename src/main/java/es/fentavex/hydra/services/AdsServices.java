@@ -13,9 +13,9 @@ public class AdsServices
 	private static AdsServicesBridge mAdsServicesBridge = new EmptyAdsServicesBridge();
 
 	protected static ServiceBridge load() {
-		// If loadService returns anything that is not an AdsServicesBridge, the cast throws
+		// If loadService returns anything that is not an AdsServicesBridge, the assignment throws
 		// ClassCastException.
-		mAdsServicesBridge = (AdsServicesBridge) HydraServices.loadService(EXT_CLASS, mAdsServicesBridge);		
+		mAdsServicesBridge = HydraServices.loadService(EXT_CLASS, mAdsServicesBridge);		
 		return mAdsServicesBridge;
 	}
 

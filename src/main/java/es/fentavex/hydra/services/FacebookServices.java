@@ -27,9 +27,9 @@ public class FacebookServices
 	private static final String EXT_CLASS = "es.fentavex.hydra.ext.PlatformFacebookServices";
 
 	protected static ServiceBridge load() {
-		// If loadService returns anything that is not a FacebookServicesBridge, the cast throws
+		// If loadService returns anything that is not a FacebookServicesBridge, the assignment throws
 		// ClassCastException.
-		mFacebookServicesBridge = (FacebookServicesBridge) HydraServices.loadService(EXT_CLASS, mFacebookServicesBridge);
+		mFacebookServicesBridge = HydraServices.loadService(EXT_CLASS, mFacebookServicesBridge);
 		return mFacebookServicesBridge;
 	}
 

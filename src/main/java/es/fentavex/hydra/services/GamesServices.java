@@ -76,9 +76,9 @@ public class GamesServices
 	private static GamesServicesBridge mGamesServices = new EmptyGamesServicesBridge();
 
 	protected static ServiceBridge load() {
-		// If loadService returns anything that is not a GamesServicesBridge, the cast throws
+		// If loadService returns anything that is not a GamesServicesBridge, the assignment throws
 		// ClassCastException.
-		mGamesServices = (GamesServicesBridge) HydraServices.loadService(EXT_CLASS, mGamesServices);
+		mGamesServices = HydraServices.loadService(EXT_CLASS, mGamesServices);
 		return mGamesServices;
 	}
 

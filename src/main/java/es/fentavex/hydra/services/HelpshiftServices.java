@@ -29,7 +29,7 @@ public class HelpshiftServices {
     protected static ServiceBridge load() {
         // The current bridge is passed as the fallback, so the no-op bridge stays in place when
         // EXT_CLASS cannot be created by reflection.
-        mHelpshiftServicesBridge = (HelpshiftServicesBridge) HydraServices.loadService(EXT_CLASS, mHelpshiftServicesBridge);
+        mHelpshiftServicesBridge = HydraServices.loadService(EXT_CLASS, mHelpshiftServicesBridge);
         return mHelpshiftServicesBridge;
     }
 

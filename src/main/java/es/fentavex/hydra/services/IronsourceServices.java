@@ -21,7 +21,7 @@ public class IronsourceServices {
 
     protected static ServiceBridge load() {
         // The current bridge is the fallback, so a failed reflective load keeps the no-op bridge.
-        mIronsourceServicesBridge = (IronsourceServicesBridge) HydraServices.loadService(EXT_CLASS, mIronsourceServicesBridge);
+        mIronsourceServicesBridge = HydraServices.loadService(EXT_CLASS, mIronsourceServicesBridge);
         return mIronsourceServicesBridge;
     }
 

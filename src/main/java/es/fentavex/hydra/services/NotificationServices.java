@@ -16,7 +16,7 @@ public class NotificationServices {
     }
 
     protected static ServiceBridge load() {
-        mNotificationServices = (NotificationServicesBridge) HydraServices.loadService(EXT_CLASS, mNotificationServices);
+        mNotificationServices = HydraServices.loadService(EXT_CLASS, mNotificationServices);
         return mNotificationServices;
     }
 

@@ -23,7 +23,7 @@ public class PurchaseServices {
     }
 
     protected static ServiceBridge load() {
-        mPurchaseServices = (PurchaseServicesBridge) HydraServices.loadService(EXT_CLASS, mPurchaseServices);
+        mPurchaseServices = HydraServices.loadService(EXT_CLASS, mPurchaseServices);
         return mPurchaseServices;
     }
 
