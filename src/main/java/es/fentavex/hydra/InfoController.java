@@ -157,7 +157,7 @@ public enum InfoController {
         String serial = "";
         // From API 26 the serial is read only with READ_PHONE_STATE granted and is otherwise
         // empty. Below API 26 the static Build.SERIAL is used without a permission check.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (hasPermission("android.permission.READ_PHONE_STATE")) {
                 serial = Build.getSerial();
             }
@@ -519,7 +519,7 @@ public enum InfoController {
         }
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 result.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 result.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -528,7 +528,7 @@ public enum InfoController {
         }
 
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 display.getRealSize(result);
                 return result;
@@ -573,7 +573,7 @@ public enum InfoController {
 		// are -1.
 		Rect result = new Rect(origin.x, origin.y, origin.x + size.x, origin.y + size.y);
 
- 		if (Build.VERSION.SDK_INT >= 28) {
+ 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowInsets insets = view.getRootWindowInsets();
 			if (insets != null) {
 				DisplayCutout cutout = insets.getDisplayCutout();

@@ -66,7 +66,7 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
 
             // Status codes passed back: 0 success, 1 cannot share, 2 permissions denied, 3 error,
             // -1 login cancelled.
-            FacebookServices.onLoginResult(new String[0], 3, e.getMessage(), dataPointer);
+            FacebookServices.onLoginResult(new String[0], FacebookServices.SERVICE_ERROR_CODE, e.getMessage(), dataPointer);
         }
     }
 
@@ -84,7 +84,7 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
 
         } catch (FacebookException e) {
 
-            FacebookServices.onLoginResult(new String[0], 3, e.getMessage(), dataPointer);
+            FacebookServices.onLoginResult(new String[0], FacebookServices.SERVICE_ERROR_CODE, e.getMessage(), dataPointer);
         }
     }
 
@@ -98,7 +98,7 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
 
         if (accessToken == null) {
-            FacebookServices.onRequestResponse(3, "No valid access token", "", "", dataPointer);
+            FacebookServices.onRequestResponse(FacebookServices.SERVICE_ERROR_CODE, "No valid access token", "", "", dataPointer);
             return;
         }
 
@@ -120,11 +120,11 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
 
                                 // The raw response is passed back even on error, along with the
                                 // SDK's user-facing message.
-                                FacebookServices.onRequestResponse(3, response.getError().getErrorUserMessage(), token.toString(), response.getRawResponse(), dataPointer);
+                                FacebookServices.onRequestResponse(FacebookServices.SERVICE_ERROR_CODE, response.getError().getErrorUserMessage(), token.toString(), response.getRawResponse(), dataPointer);
 
                             } else {
 
-                                FacebookServices.onRequestResponse(0, "", token.toString(), response.getRawResponse(), dataPointer);
+                                FacebookServices.onRequestResponse(FacebookServices.SUCCESS_CODE, "", token.toString(), response.getRawResponse(), dataPointer);
                             }
                         }
                     }).build().executeAsync();
@@ -132,7 +132,7 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
         } catch (Exception e) {
 
             // accessToken cannot be null here because of the early return above.
-            FacebookServices.onRequestResponse(3, e.getMessage(), accessToken.toString(), "", dataPointer);
+            FacebookServices.onRequestResponse(FacebookServices.SERVICE_ERROR_CODE, e.getMessage(), accessToken.toString(), "", dataPointer);
         }
     }
 
@@ -177,12 +177,12 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
             if (dialog.canShow(builtContent)) {
                 dialog.show(builtContent);
             } else {
-                FacebookServices.onAppRequestResponse(3, "Cannot show content", "", new String[0], dataPointer);
+                FacebookServices.onAppRequestResponse(FacebookServices.SERVICE_ERROR_CODE, "Cannot show content", "", new String[0], dataPointer);
             }
 
         } catch (Exception e) {
 
-            FacebookServices.onAppRequestResponse(3, e.getMessage(), "", new String[0], dataPointer);
+            FacebookServices.onAppRequestResponse(FacebookServices.SERVICE_ERROR_CODE, e.getMessage(), "", new String[0], dataPointer);
         }
     }
 
@@ -259,12 +259,12 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
             } else {
                 // Not being able to share uses code 1, which keeps it apart from the 3 used for
                 // exceptions.
-                FacebookServices.onPostResult("", 1, "Cannot share", dataPointer);
+                FacebookServices.onPostResult("", FacebookServices.SERVICE_UNAVAILABLE_ERROR_CODE, "Cannot share", dataPointer);
             }
 
         } catch (Exception e) {
 
-            FacebookServices.onPostResult("", 3, e.getMessage(), dataPointer);
+            FacebookServices.onPostResult("", FacebookServices.SERVICE_ERROR_CODE, e.getMessage(), dataPointer);
 
         }
     }
@@ -290,11 +290,11 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
 
                 dialog.show(content);
             } else {
-                FacebookServices.onPostResult("", 1, "Cannot show share dialog", dataPointer);
+                FacebookServices.onPostResult("", FacebookServices.SERVICE_UNAVAILABLE_ERROR_CODE, "Cannot show share dialog", dataPointer);
             }
 
         } catch (Exception e) {
-            FacebookServices.onPostResult("", 3, e.getMessage(), dataPointer);
+            FacebookServices.onPostResult("", FacebookServices.SERVICE_ERROR_CODE, e.getMessage(), dataPointer);
 
         }
     }
@@ -497,9 +497,9 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
             // A login with some permissions denied still succeeds, but it is reported as code 2
             // with the denied names. On full success the array is empty.
             if (deniedPermissions.isEmpty() == false) {
-                FacebookServices.onLoginResult(nsdeniedPermissions, 2, "Denied permissions", mLoginDataPointer);
+                FacebookServices.onLoginResult(nsdeniedPermissions, FacebookServices.DENIED_PERMISSIONS_ERROR_CODE, "Denied permissions", mLoginDataPointer);
             } else {
-                FacebookServices.onLoginResult(nsdeniedPermissions, 0, "", mLoginDataPointer);
+                FacebookServices.onLoginResult(nsdeniedPermissions, FacebookServices.SUCCESS_CODE, "", mLoginDataPointer);
             }
             // Cleared after every outcome so the handle of a finished login is never reported
             // again.
@@ -508,13 +508,13 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
 
         @Override
         public void onCancel() {
-            FacebookServices.onLoginResult(new String[0], -1, "User cancelled", mLoginDataPointer);
+            FacebookServices.onLoginResult(new String[0], FacebookServices.USER_CANCELLED_ERROR_CODE, "User cancelled", mLoginDataPointer);
             mLoginDataPointer = 0;
         }
 
         @Override
         public void onError(FacebookException error) {
-            FacebookServices.onLoginResult(new String[0], 3, error.getMessage(), mLoginDataPointer);
+            FacebookServices.onLoginResult(new String[0], FacebookServices.SERVICE_ERROR_CODE, error.getMessage(), mLoginDataPointer);
             mLoginDataPointer = 0;
         }
     }
@@ -529,18 +529,18 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
 
         @Override
         public void onSuccess(Sharer.Result result) {
-            FacebookServices.onPostResult(result.getPostId(), 0, "", mRequestDataPointer);
+            FacebookServices.onPostResult(result.getPostId(), FacebookServices.SUCCESS_CODE, "", mRequestDataPointer);
         }
 
         @Override
         public void onCancel() {
             // A cancelled post is reported as code 3, unlike a cancelled login, which uses -1.
-            FacebookServices.onPostResult("", 3, "User cancelled", mRequestDataPointer);
+            FacebookServices.onPostResult("", FacebookServices.SERVICE_ERROR_CODE, "User cancelled", mRequestDataPointer);
         }
 
         @Override
         public void onError(FacebookException e) {
-            FacebookServices.onPostResult("", 3, e.getMessage(), mRequestDataPointer);
+            FacebookServices.onPostResult("", FacebookServices.SERVICE_ERROR_CODE, e.getMessage(), mRequestDataPointer);
         }
     }
 
@@ -558,17 +558,17 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
             // The recipient set is copied into an array sized to match, because the result is
             // passed on as a String array.
             String[] request_recipients = result.getRequestRecipients().toArray(new String[result.getRequestRecipients().size()]);
-            FacebookServices.onAppRequestResponse(0, "", result.getRequestId(), request_recipients, mAppRequestDataPointer);
+            FacebookServices.onAppRequestResponse(FacebookServices.SUCCESS_CODE, "", result.getRequestId(), request_recipients, mAppRequestDataPointer);
         }
 
         @Override
         public void onCancel() {
-            FacebookServices.onAppRequestResponse(3, "User cancelled", "", new String[0], mAppRequestDataPointer);
+            FacebookServices.onAppRequestResponse(FacebookServices.SERVICE_ERROR_CODE, "User cancelled", "", new String[0], mAppRequestDataPointer);
         }
 
         @Override
         public void onError(FacebookException error) {
-            FacebookServices.onAppRequestResponse(3, error.getMessage(), "", new String[0], mAppRequestDataPointer);
+            FacebookServices.onAppRequestResponse(FacebookServices.SERVICE_ERROR_CODE, error.getMessage(), "", new String[0], mAppRequestDataPointer);
         }
     }
 

@@ -118,7 +118,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 		init(bridgePtr);
 		SharedPreferencesStorage.instance.setBoolForKey(USER_LOGGED_IN_KEY, false);
 		mUserLoggedIn=false;
-		return 0;
+		return GamesServices.Error.None;
 	}
 
 	@Override
@@ -133,7 +133,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 		// onCreate must have run first, because it creates the delegate.
 		if (mConnectionDelegate.isConnecting()) {
 			// if we are already connecting, this is a no-op.
-			return 101;
+			return GamesServices.Error.AlreadyLoggedIn;
 		}
 		if (isAvailable==ConnectionResult.SUCCESS){
 			// Silent sign-in is attempted only for a previously logged-in user. With UI it is
@@ -143,14 +143,14 @@ public class PlatformGamesServices extends GamesServicesBridge {
 				mConnectionDelegate.doSignIn(serverClientID, javaserverauthcode, javatoken);
 			}else
 			{
-				GamesServices.onLoginFinished(100, "There is not a stored user account", mBridgePtr);
+				GamesServices.onLoginFinished(GamesServices.Error.RequiresUI, "There is not a stored user account", mBridgePtr);
 			}
 		}else {
 			// Unavailability is reported both through the callback and the return value.
-			GamesServices.onLoginFinished(124, "Google Play Services are not avaiable on this device", mBridgePtr);
-			return 124;
+			GamesServices.onLoginFinished(GamesServices.Error.GooglePlayNotAvailable, "Google Play Services are not avaiable on this device", mBridgePtr);
+			return GamesServices.Error.GooglePlayNotAvailable;
 		}
-		return 0;
+		return GamesServices.Error.None;
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
             	GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(mActivity);
             }
         });
-		return 0;
+		return GamesServices.Error.None;
 	}
 	
 	@Override
@@ -321,17 +321,17 @@ public class PlatformGamesServices extends GamesServicesBridge {
             mConnectionDelegate.onSignedIn(signedInAccount);
             break;
 		case Activity.RESULT_CANCELED:
-			GamesServices.onLoginFinished(121, "User cancelled", mBridgePtr);
+			GamesServices.onLoginFinished(GamesServices.Error.UserCancelled, "User cancelled", mBridgePtr);
 			break;
 		case GamesActivityResultCodes.RESULT_NETWORK_FAILURE:
-			GamesServices.onLoginFinished(123, "Connection error", mBridgePtr);
+			GamesServices.onLoginFinished(GamesServices.Error.Connection, "Connection error", mBridgePtr);
 			break;
 		case GamesActivityResultCodes.RESULT_APP_MISCONFIGURED:
-			GamesServices.onLoginFinished(125, "Application misconfigured", mBridgePtr);
+			GamesServices.onLoginFinished(GamesServices.Error.GooglePlayMisconfigured, "Application misconfigured", mBridgePtr);
 			break;
 		default:
 			Log.e(TAG, "Auth request failed [" + responseCode + "]");
-			GamesServices.onLoginFinished(103, "Authentication error["+responseCode+"]", mBridgePtr);
+			GamesServices.onLoginFinished(GamesServices.Error.LoginFailed, "Authentication error["+responseCode+"]", mBridgePtr);
 		}
 	}
 
@@ -527,7 +527,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 					Intent launchIntent = mSignInClient.getSignInIntent();
 					mActivity.startActivityForResult(launchIntent, AUTH_REQUEST);
 				}else{
-					GamesServices.onLoginFinished(100, "Can't login silently", mBridgePtr);
+					GamesServices.onLoginFinished(GamesServices.Error.RequiresUI, "Can't login silently", mBridgePtr);
 				}
 			} else {
 				Log.e(TAG, "Connection failed: " + failureStatus);
@@ -538,7 +538,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 					clearStoredUser(mBridgePtr);
 				}
 
-				GamesServices.onLoginFinished(123, "Connection failed ["+failureStatus+"]", mBridgePtr);
+				GamesServices.onLoginFinished(GamesServices.Error.Connection, "Connection failed ["+failureStatus+"]", mBridgePtr);
 			}
 		}
 
@@ -568,20 +568,20 @@ public class PlatformGamesServices extends GamesServicesBridge {
 			         		// sign-out the session stays usable.
 			         		mSignInClient = null;
 			         		mSignInAccount = null;
-							GamesServices.onLogoutFinished(0, NO_ERROR, mBridgePtr);
+							GamesServices.onLogoutFinished(GamesServices.Error.None, NO_ERROR, mBridgePtr);
 			         	}
 			         	else{
-			         		GamesServices.onLogoutFinished(104, "LogoutFailed", mBridgePtr);
+			         		GamesServices.onLogoutFinished(GamesServices.Error.LogoutFailed, "LogoutFailed", mBridgePtr);
 			         	}
 
 			        }
 			    });
 			}
 			else {
-				GamesServices.onLogoutFinished(0, NO_ERROR, mBridgePtr);
+				GamesServices.onLogoutFinished(GamesServices.Error.None, NO_ERROR, mBridgePtr);
 			}
 			
-			return 0;
+			return GamesServices.Error.None;
 				
 		}
 		private void doSignIn(String serverClientID, boolean javaserverauthcode, boolean javatoken) {
@@ -628,11 +628,11 @@ public class PlatformGamesServices extends GamesServicesBridge {
 		            	Player p = task2.getResult();
 		            	injectUserData(p);
 		            	loadEvents();
-		    			GamesServices.onLoginFinished(0, NO_ERROR, mBridgePtr);
+		    			GamesServices.onLoginFinished(GamesServices.Error.None, NO_ERROR, mBridgePtr);
 		            } else {
                         mSignInAccount = null;
                         // A failed player load reports 120 with an empty message.
-                        GamesServices.onLoginFinished(120, NO_ERROR, mBridgePtr);
+                        GamesServices.onLoginFinished(GamesServices.Error.Unknown, NO_ERROR, mBridgePtr);
 		            }
 		        }
             });
@@ -641,7 +641,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 
 		protected int loadAchievements(){
 			if (!isConnected()){
-				return 122;
+				return GamesServices.Error.Authentication;
 			}
 			// true forces a reload from the server rather than the local cache.
 			Task<AnnotatedData<AchievementBuffer>> task = Games.getAchievementsClient(mActivity, mSignInAccount).load(true);
@@ -656,16 +656,16 @@ public class PlatformGamesServices extends GamesServicesBridge {
 		            	ab.release();
 		    			GamesServices.onAchievementsLoaded(ConnectionResult.SUCCESS, NO_ERROR, mBridgePtr);
 		            } else {
-						GamesServices.onAchievementsLoaded(105, "Achievements couldn't be loaded", mBridgePtr);
+						GamesServices.onAchievementsLoaded(GamesServices.Error.AchievementsDownloadFailed, "Achievements couldn't be loaded", mBridgePtr);
 		            }
 		        }
             });
-			return 0;
+			return GamesServices.Error.None;
 		}
 		
 		protected int loadLeaderboards(){
 			if (!isConnected()){
-				return 122;
+				return GamesServices.Error.Authentication;
 			}
 			loadLeaderboards(new LeaderboardDataCallback() {
 					
@@ -674,17 +674,17 @@ public class PlatformGamesServices extends GamesServicesBridge {
 					if (!data.getSuccess()){
 						// Both outcomes report code 0. A failure differs only by carrying the
 						// exception message instead of NO_ERROR.
-						GamesServices.onLoadLeaderboardsLoaded(0, data.getException().getMessage(), mBridgePtr);
+						GamesServices.onLoadLeaderboardsLoaded(GamesServices.Error.None, data.getException().getMessage(), mBridgePtr);
 					}
 					else{
 						String[][] lbs = data.getData();
 						addLoadLeaderboards(lbs);
-						GamesServices.onLoadLeaderboardsLoaded(0, NO_ERROR, mBridgePtr);
+						GamesServices.onLoadLeaderboardsLoaded(GamesServices.Error.None, NO_ERROR, mBridgePtr);
 					}
 				}
 			});	
 			
-			return 0;	
+			return GamesServices.Error.None;	
 		}
 
 		public void loadLeaderboards(final LeaderboardDataCallback callback){
@@ -835,7 +835,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 		
 		protected int doAchievementIncrement(String idAchievement, int steps) {
 			if (!isConnected()){
-				return 122;
+				return GamesServices.Error.Authentication;
 			}
 			// -1 unlocks the achievement. A positive value goes to setSteps, which sets the
 			// absolute step count rather than adding to it. Zero and other negatives return 120.
@@ -845,9 +845,9 @@ public class PlatformGamesServices extends GamesServicesBridge {
 			else if (steps > 0) {
 				Games.getAchievementsClient(mActivity, mSignInAccount).setSteps(idAchievement, steps);
 			} else {
-				return 120;
+				return GamesServices.Error.Unknown;
 			}
-			return 0;
+			return GamesServices.Error.None;
 		}
 		
 		protected int doUpdateScore(long score){
@@ -857,7 +857,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 		protected int doUpdateScore(String leaderboardId, long score){
 			
 			if (!isConnected()){
-				return 122;
+				return GamesServices.Error.Authentication;
 			} 
 			// Only positive scores are submitted; 0 or negative returns 120. The catch covers only
 			// exceptions thrown synchronously by the call, not a failed upload.
@@ -865,15 +865,15 @@ public class PlatformGamesServices extends GamesServicesBridge {
 				// Submit score
 				try{
 					Games.getLeaderboardsClient(mActivity, mSignInAccount).submitScore(leaderboardId, score);
-					return 0;
+					return GamesServices.Error.None;
 				}
 				catch(Exception e){
 					Log.e(TAG, "doUpdateScore error: " + e.getMessage());
-					return 108;
+					return GamesServices.Error.UpdateScoreFailed;
 				}
 				
 			} else {
-				return 120;
+				return GamesServices.Error.Unknown;
 			}
 		}
 		
@@ -881,7 +881,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 		protected int doLaunchAchievementActivity() {
 			
 			if (!isConnected()){
-				return 122;
+				return GamesServices.Error.Authentication;
 			}
 
 			Task<Intent> achievementTask = Games.getAchievementsClient(mActivity, mSignInAccount).getAchievementsIntent();
@@ -894,12 +894,12 @@ public class PlatformGamesServices extends GamesServicesBridge {
 					}
 				}
 			});
-			return 0;
+			return GamesServices.Error.None;
 		}
 		
 		protected int doLaunchLeaderboardsActivity() {
 			if (!isConnected()){
-				return 122;
+				return GamesServices.Error.Authentication;
 			}
 
 			// Opens the default leaderboard taken from metadata.
@@ -919,13 +919,13 @@ public class PlatformGamesServices extends GamesServicesBridge {
 				}
 			});
 
-			return 0;
+			return GamesServices.Error.None;
 		}
 		
 		protected int doLaunchVideoRecordActivity() {
 			
 			if (!isConnected()){
-				return 122;
+				return GamesServices.Error.Authentication;
 			}
 
 			Task<Intent> videoTask = Games.getVideosClient(mActivity, mSignInAccount).getCaptureOverlayIntent();
@@ -944,13 +944,13 @@ public class PlatformGamesServices extends GamesServicesBridge {
 				}
 			});
 
-			return 0;
+			return GamesServices.Error.None;
 		}
 
 		public int doEventIncrement(String id, int increment) {
 			
 			if (!isConnected()){
-				return 122;
+				return GamesServices.Error.Authentication;
 			}
 
 			// Only positive increments are sent; others return 120.
@@ -958,15 +958,15 @@ public class PlatformGamesServices extends GamesServicesBridge {
 				Games.getEventsClient(mActivity, mSignInAccount).increment(id, increment);
 			}
 			else {
-				return 120;
+				return GamesServices.Error.Unknown;
 			}
 			
-			return 0;
+			return GamesServices.Error.None;
 		}
 
 		protected int loadEvents() {
 			if (!isConnected()){
-				return 122;
+				return GamesServices.Error.Authentication;
 			}
 			// Events are loaded only to report success; the buffer is released without reading it.
 			Task<AnnotatedData<EventBuffer>> task = Games.getEventsClient(mActivity, mSignInAccount).load(true);
@@ -978,17 +978,17 @@ public class PlatformGamesServices extends GamesServicesBridge {
 		            	ab.release();
 		    			GamesServices.onEventsLoaded(ConnectionResult.SUCCESS, NO_ERROR, mBridgePtr);
 		            } else {
-						GamesServices.onEventsLoaded(107, "Events couldn't be loaded", mBridgePtr);
+						GamesServices.onEventsLoaded(GamesServices.Error.EventsDownloadFailed, "Events couldn't be loaded", mBridgePtr);
 		            }
 		        }
             });
-			return 0;
+			return GamesServices.Error.None;
 			
 		}
 
 		public int checkPlayerStats() {
 			if (!isConnected()){
-				return 122;
+				return GamesServices.Error.Authentication;
 			}
 
 			// false allows cached stats to be returned.
@@ -1006,13 +1006,13 @@ public class PlatformGamesServices extends GamesServicesBridge {
 					}
 					else {
 						// -1 fills every stat value when loading fails.
-						GamesServices.onPlayerStatsLoaded(120, "Error retrieving current user stats.",
+						GamesServices.onPlayerStatsLoaded(GamesServices.Error.Unknown, "Error retrieving current user stats.",
 								-1, -1, -1, -1, -1, -1, mBridgePtr);
 					}
 				}
 			});
 
-			return 0;
+			return GamesServices.Error.None;
 
 		}
 	}

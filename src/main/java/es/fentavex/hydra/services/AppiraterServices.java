@@ -1,5 +1,6 @@
 package es.fentavex.hydra.services;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -42,7 +43,7 @@ public class AppiraterServices
 	
 
 	public static void appLaunched() {
-		SharedPreferences prefs = NativeUtils.getSharedPreferences(NativeUtils.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = NativeUtils.getSharedPreferences(NativeUtils.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		
 		// Increment launch counter
@@ -76,7 +77,7 @@ public class AppiraterServices
 		then asks the native side to show the rate popup
 	*/
 	public static void checkRate(int counter) {
-		SharedPreferences prefs = NativeUtils.getSharedPreferences(NativeUtils.getPackageName() + ".appirater", 0);
+		SharedPreferences prefs = NativeUtils.getSharedPreferences(NativeUtils.getPackageName() + ".appirater", Context.MODE_PRIVATE);
 		
 		// DONT SHOW or RATE ALREADY ACTIONS
 		if (!TEST_MODE && (prefs.getBoolean(PREF_DONT_SHOW, false) || prefs.getBoolean(PREF_RATE_CLICKED, false))) {

@@ -63,7 +63,7 @@ public class HydraActivity extends Cocos2dxActivity
 	protected void configUILayout()
 	{
 		// Permit drawing into the display cutout area
-		if(Build.VERSION.SDK_INT >= 28)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -83,7 +83,7 @@ public class HydraActivity extends Cocos2dxActivity
 	private void SetUIVisibility()
 	{
 		// SYSTEM_UI_FLAG_IMMERSIVE_STICKY needs API 19. Below that no flags are set.
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			getWindow().getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -161,7 +161,7 @@ public class HydraActivity extends Cocos2dxActivity
 		Log.e("Hydra", "onLowMemory");
 	}
 
-	@TargetApi(28)
+	@TargetApi(Build.VERSION_CODES.P)
 	protected void configureStrictMode()
 	{
 	}
