@@ -43,23 +43,23 @@ public class ShadowGamesServices
 	}
 
 	@Implementation
-	protected static void onPlayerStatsLoaded(int result, String message, float spendProbability, int daysSinceLastPlay,
+	protected static void onPlayerStatsLoaded(int result, String message, float averageSessionLength, int daysSinceLastPlay,
 			int numberOfPurchases, int numberOfSessions, float sessionPercentile, float spendPercentile, long callbackId)
 	{
-		NativeLog.call("GamesServices.onPlayerStatsLoaded", result, message, spendProbability, daysSinceLastPlay,
+		NativeLog.call("GamesServices.onPlayerStatsLoaded", result, message, averageSessionLength, daysSinceLastPlay,
 				numberOfPurchases, numberOfSessions, sessionPercentile, spendPercentile, callbackId);
 	}
 
 	@Implementation
-	protected static void setUserData(String name, String family, String given, String imageURL, long callbackId)
+	protected static void setUserData(String playerId, String displayName, String serverAuthCode, String idToken, long callbackId)
 	{
-		NativeLog.call("GamesServices.setUserData", name, family, given, imageURL, callbackId);
+		NativeLog.call("GamesServices.setUserData", playerId, displayName, serverAuthCode, idToken, callbackId);
 	}
 
 	@Implementation
-	protected static void addAchievements(String[] ids, String[] names, String[] descriptions, String[] images, int[] states, int[] currentSteps, long callbackId)
+	protected static void addAchievements(String[] ids, String[] names, String[] descriptions, String[] images, int[] steps, int[] totalSteps, long callbackId)
 	{
-		NativeLog.call("GamesServices.addAchievements", ids, names, descriptions, images, states, currentSteps, callbackId);
+		NativeLog.call("GamesServices.addAchievements", ids, names, descriptions, images, steps, totalSteps, callbackId);
 	}
 
 	@Implementation

@@ -122,7 +122,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 	}
 
 	@Override
-	public int login(boolean withUI, String serverClientID, boolean javaserverauthcode, boolean javatoken, long bridgePtr) {
+	public int login(boolean withUI, String serverClientID, boolean requestServerAuthCode, boolean requestIdToken, long bridgePtr) {
 		init(bridgePtr);
 		mWithUI=withUI;
 		checkUserLoggedIn();
@@ -140,7 +140,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 			// always attempted. Without a stored user the callback reports 100 while the call
 			// itself returns 0.
 			if (mUserLoggedIn || mWithUI){
-				mConnectionDelegate.doSignIn(serverClientID, javaserverauthcode, javatoken);
+				mConnectionDelegate.doSignIn(serverClientID, requestServerAuthCode, requestIdToken);
 			}else
 			{
 				GamesServices.onLoginFinished(GamesServices.Error.RequiresUI, "There is not a stored user account", mBridgePtr);
@@ -301,7 +301,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 			onAchievementRequestResult(responseCode, intent);
 			break;
 		case LEADERBOARD_REQUEST:
-			onLeaderboardRequestResut(responseCode, intent);
+			onLeaderboardRequestResult(responseCode, intent);
 			break;
 		default:
 			break;
@@ -354,7 +354,7 @@ public class PlatformGamesServices extends GamesServicesBridge {
 		}
 	}
 
-	private void onLeaderboardRequestResut(int responseCode, Intent intent) {
+	private void onLeaderboardRequestResult(int responseCode, Intent intent) {
 		switch (responseCode) {
 		case GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED:
 			// This can happen when changing accounts on an open session. We have logged out
@@ -545,15 +545,15 @@ public class PlatformGamesServices extends GamesServicesBridge {
 		private void injectUserData(Player p){
 
 			// Tokens the account does not carry are passed as "" rather than null.
-			String AuthToken = "";
-			String ServerAuthCode = "";
+			String idToken = "";
+			String serverAuthCode = "";
 			if( mSignInAccount.getIdToken() != null ) {
-				AuthToken = mSignInAccount.getIdToken();
+				idToken = mSignInAccount.getIdToken();
 			}
 			if( mSignInAccount.getServerAuthCode() != null ) {
-				ServerAuthCode = mSignInAccount.getServerAuthCode();
+				serverAuthCode = mSignInAccount.getServerAuthCode();
 			}
-			GamesServices.setUserData(p.getPlayerId(), p.getDisplayName(), ServerAuthCode, AuthToken, mBridgePtr);
+			GamesServices.setUserData(p.getPlayerId(), p.getDisplayName(), serverAuthCode, idToken, mBridgePtr);
 		}
 
 		public int doSignOut() {
@@ -584,18 +584,18 @@ public class PlatformGamesServices extends GamesServicesBridge {
 			return GamesServices.Error.None;
 				
 		}
-		private void doSignIn(String serverClientID, boolean javaserverauthcode, boolean javatoken) {
+		private void doSignIn(String serverClientID, boolean requestServerAuthCode, boolean requestIdToken) {
 
 			GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
 
 
 			// The server auth code and ID token are requested only when asked for and a non-empty
 			// client id is given. Otherwise injectUserData passes "" for them.
-			if (javaserverauthcode && serverClientID != null && !serverClientID.isEmpty()) {
+			if (requestServerAuthCode && serverClientID != null && !serverClientID.isEmpty()) {
 				gsoBuilder.requestServerAuthCode(serverClientID);
 			}
 
-			if (javatoken && serverClientID != null && !serverClientID.isEmpty()){
+			if (requestIdToken && serverClientID != null && !serverClientID.isEmpty()){
 				gsoBuilder.requestIdToken(serverClientID);
 			}
 
@@ -716,10 +716,10 @@ public class PlatformGamesServices extends GamesServicesBridge {
 									results.add(data.getData()[0]);
 				                    if (results.size() == toFill)
 									{
-										String[][] mData = new String[results.size()][];
-										results.toArray(mData);
+										String[][] rows = new String[results.size()][];
+										results.toArray(rows);
 										// done!
-										callback.onResult(new LeaderboardData(mData, data.getSuccess(), data.getException()));
+										callback.onResult(new LeaderboardData(rows, data.getSuccess(), data.getException()));
 									}
 
 								}

@@ -53,15 +53,15 @@ public class GamesServices
 	/**
 	 * Player statistics are passed as separate primitive arguments rather than as one object.
 	 */
-	public static native void onPlayerStatsLoaded(final int result, final String message, final float spendProbability, final int daysSinceLastPlay,
+	public static native void onPlayerStatsLoaded(final int result, final String message, final float averageSessionLength, final int daysSinceLastPlay,
 			final int numberOfPurchases, final int numberOfSessions, final float sessionPercentile, final float spendPercentile, final long callbackId);
 
-	public static native void setUserData(final String name, final String family, final String given, final String imageURL, final long callbackId);
+	public static native void setUserData(final String playerId, final String displayName, final String serverAuthCode, final String idToken, final long callbackId);
 
 	/**
 	 * Achievement data is passed as one array per field rather than as objects.
 	 */
-	public static native void addAchievements(final String[] ids, final String[] names, final String[] descriptions, final String[] images, final int[] states, final int[] currentSteps,
+	public static native void addAchievements(final String[] ids, final String[] names, final String[] descriptions, final String[] images, final int[] steps, final int[] totalSteps,
 			final long callbackId);
 
 	public static native void addLoadLeaderboards(final String[] ids, final String[] names, final String[] iconURLs, final long[] scores, final long callbackId);
@@ -91,8 +91,8 @@ public class GamesServices
 		return mGamesServices.clearStoredUser(callbackId);
 	}
 
-	public static int login(final boolean isSilent, final String serverClientId, final boolean providesA, final boolean providesB, final long callbackId) {
-		return mGamesServices.login(isSilent, serverClientId, providesA, providesB, callbackId);
+	public static int login(final boolean withUI, final String serverClientId, final boolean requestServerAuthCode, final boolean requestIdToken, final long callbackId) {
+		return mGamesServices.login(withUI, serverClientId, requestServerAuthCode, requestIdToken, callbackId);
 	}
 
 	public static int logout(final long callbackId) {
@@ -193,7 +193,7 @@ public class GamesServices
 		};
 		
 		@Override
-		public int login(final boolean isSilent, final String serverClientId, final boolean providesA, final boolean providesB, final long callbackId){
+		public int login(final boolean withUI, final String serverClientId, final boolean requestServerAuthCode, final boolean requestIdToken, final long callbackId){
 			return Error.GooglePlayNotAvailable; 
 		};
 		

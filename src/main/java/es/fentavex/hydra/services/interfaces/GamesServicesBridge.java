@@ -8,7 +8,7 @@ public abstract class GamesServicesBridge extends ServiceBridge
 {
     public abstract int clearStoredUser(long callbackId);
 
-    public abstract int login(boolean isSilent, String serverClientId, boolean providesA, boolean providesB, long callbackId);
+    public abstract int login(boolean withUI, String serverClientId, boolean requestServerAuthCode, boolean requestIdToken, long callbackId);
 
     public abstract int logout(long callbackId);
 
