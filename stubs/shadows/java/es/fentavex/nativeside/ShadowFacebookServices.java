@@ -19,9 +19,9 @@ public class ShadowFacebookServices
 	}
 
 	@Implementation
-	protected static void onRequestResponse(int status, String error, String id, String name, long callbackId)
+	protected static void onRequestResponse(int status, String error, String token, String response, long callbackId)
 	{
-		NativeLog.call("FacebookServices.onRequestResponse", status, error, id, name, callbackId);
+		NativeLog.call("FacebookServices.onRequestResponse", status, error, token, response, callbackId);
 	}
 
 	@Implementation

@@ -92,7 +92,7 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
      * @see FacebookServicesBridge#doQueryGraph(String, String, Map, long)
      */
     @Override
-    public void doQueryGraph(String relativeUrl, String post, Map<String, String> params, final long dataPointer) {
+    public void doQueryGraph(String relativeUrl, String method, Map<String, String> params, final long dataPointer) {
 
         // Checked up front because build() throws IllegalStateException without a token.
         final AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -107,7 +107,7 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
         try {
             GraphRequestBuilder.create()
                     .setPath(relativeUrl)
-                    .setMethod(post)
+                    .setMethod(method)
                     .setParameters(params)
                     .setAccessToken(accessToken)
                     .setApiVersion(mApiVersion)
@@ -493,13 +493,13 @@ public class PlatformFacebookServices extends FacebookServicesBridge {
         @Override
         public void onSuccess(LoginResult loginResult) {
             Set<String> deniedPermissions = loginResult.getRecentlyDeniedPermissions();
-            String[] nsdeniedPermissions = deniedPermissions.toArray(new String[deniedPermissions.size()]);
+            String[] deniedPermissionsArray = deniedPermissions.toArray(new String[deniedPermissions.size()]);
             // A login with some permissions denied still succeeds, but it is reported as code 2
             // with the denied names. On full success the array is empty.
             if (deniedPermissions.isEmpty() == false) {
-                FacebookServices.onLoginResult(nsdeniedPermissions, FacebookServices.DENIED_PERMISSIONS_ERROR_CODE, "Denied permissions", mLoginDataPointer);
+                FacebookServices.onLoginResult(deniedPermissionsArray, FacebookServices.DENIED_PERMISSIONS_ERROR_CODE, "Denied permissions", mLoginDataPointer);
             } else {
-                FacebookServices.onLoginResult(nsdeniedPermissions, FacebookServices.SUCCESS_CODE, "", mLoginDataPointer);
+                FacebookServices.onLoginResult(deniedPermissionsArray, FacebookServices.SUCCESS_CODE, "", mLoginDataPointer);
             }
             // Cleared after every outcome so the handle of a finished login is never reported
             // again.

@@ -41,24 +41,24 @@ public class FacebookServices
 		mFacebookServicesBridge.loginWithPublishPermissions(permissions, callbackId);
 	}
 
-	public static void doQueryGraph(final String path, final String graphPath, final Map<String, String> parameters, final long callbackId) {
-		mFacebookServicesBridge.doQueryGraph(path, graphPath, parameters, callbackId);
+	public static void doQueryGraph(final String path, final String method, final Map<String, String> parameters, final long callbackId) {
+		mFacebookServicesBridge.doQueryGraph(path, method, parameters, callbackId);
 	}
 
-	public static void doSendAppRequest(final String title, final String message, final String actionType, final String objectId, final String data, final String fql,
-			final String[] exclude, final String[] only, final long callbackId) {
-		// Arrays.asList throws NullPointerException on a null array, so exclude and only must be
+	public static void doSendAppRequest(final String title, final String message, final String actionType, final String objectId, final String filters, final String data,
+			final String[] to, final String[] suggestions, final long callbackId) {
+		// Arrays.asList throws NullPointerException on a null array, so to and suggestions must be
 		// non-null (they may be empty). The lists are fixed-size views backed by the caller's
 		// arrays.
-		mFacebookServicesBridge.doSendAppRequest(title, message, actionType, objectId, data, fql, Arrays.asList(exclude), Arrays.asList(only), callbackId);
+		mFacebookServicesBridge.doSendAppRequest(title, message, actionType, objectId, filters, data, Arrays.asList(to), Arrays.asList(suggestions), callbackId);
 	}
 
 	public static void doPostOnWall(final String message, final String url, final long callbackId) {
 		mFacebookServicesBridge.doPostOnWall(message, url, callbackId);
 	}
 
-	public static void doPostWithDialog(final String message, final long callbackId) {
-		mFacebookServicesBridge.doPostWithDialog(message, callbackId);
+	public static void doPostWithDialog(final String url, final long callbackId) {
+		mFacebookServicesBridge.doPostWithDialog(url, callbackId);
 	}
 
 	public static void logout() {
@@ -106,7 +106,7 @@ public class FacebookServices
 
 	public static native void onRequestUserInfo(final int status, final String error, final String id, final String message, final long callbackId);
 
-	public static native void onRequestResponse(final int status, final String error, final String id, final String name, final long callbackId);
+	public static native void onRequestResponse(final int status, final String error, final String token, final String response, final long callbackId);
 
 	public static native void onAppRequestResponse(final int status, final String error, final String id, final String[] ids, final long callbackId);
 
@@ -132,14 +132,14 @@ public class FacebookServices
 		}
 
 		/**
-		 * Graph queries are answered through onRequestResponse, with empty id and name.
+		 * Graph queries are answered through onRequestResponse, with an empty token and response.
 		 */
-		public void doQueryGraph(final String path, final String graphPath, final Map<String, String> parameters, final long callbackId) {
+		public void doQueryGraph(final String path, final String method, final Map<String, String> parameters, final long callbackId) {
 			onRequestResponse(SERVICE_UNAVAILABLE_ERROR_CODE, "Empty implementation for Facebook Services", "", "", callbackId);
 		}
 
-		public void doSendAppRequest(final String title, final String message, final String actionType, final String objectId, final String data, final String fql, final List<String> exclude,
-				final List<String> only, final long callbackId) {
+		public void doSendAppRequest(final String title, final String message, final String actionType, final String objectId, final String filters, final String data, final List<String> to,
+				final List<String> suggestions, final long callbackId) {
 			// Reports an empty id list rather than null.
 			onAppRequestResponse(SERVICE_UNAVAILABLE_ERROR_CODE, "Empty implementation for Facebook Services", "", new String[] { }, callbackId);
 		}
@@ -149,7 +149,7 @@ public class FacebookServices
 			onPostResult("", SERVICE_UNAVAILABLE_ERROR_CODE, "Service Unavailable", callbackId);
 		}
 
-		public void doPostWithDialog(final String message, final long callbackId) {
+		public void doPostWithDialog(final String url, final long callbackId) {
 			onPostResult("", SERVICE_UNAVAILABLE_ERROR_CODE, "Service Unavailable", callbackId);
 		}
 

@@ -49,7 +49,7 @@ public abstract class FacebookServicesBridge extends ServiceBridge
 
     public abstract String getAccessToken();
 
-    public abstract void doPostWithDialog(String postText, long callbackContext);
+    public abstract void doPostWithDialog(String url, long callbackContext);
 
-    public abstract void doPostOnWall(String message, String warning, long callbackContext);
+    public abstract void doPostOnWall(String message, String url, long callbackContext);
 }
