@@ -81,12 +81,12 @@ public class PlatformHelpshiftServices extends HelpshiftServicesBridge implement
     }
 
     @Override
-    public void showFAQs(boolean ef)
+    public void showFAQs(boolean contactIsAvailable)
     {
         try
         {
             ApiConfig.Builder builder = new ApiConfig.Builder();
-            builder.setEnableContactUs(getEnableContactUs(ef));
+            builder.setEnableContactUs(getEnableContactUs(contactIsAvailable));
             builder.setShowConversationResolutionQuestion(false);
             ApiConfig config = builder.build();
             Support.showFAQs(mActivity, config);
@@ -101,13 +101,13 @@ public class PlatformHelpshiftServices extends HelpshiftServicesBridge implement
      * flows holds (title, tag) pairs that getContactUsFlow turns into custom contact-us flows.
      */
     @Override
-    public void showFAQs(final String[] flows, boolean ef)
+    public void showFAQs(final String[] flows, boolean contactIsAvailable)
     {
         try
         {
             ApiConfig.Builder builder = new ApiConfig.Builder();
             builder.setCustomContactUsFlows(getContactUsFlow(flows));
-            builder.setEnableContactUs(getEnableContactUs(ef));
+            builder.setEnableContactUs(getEnableContactUs(contactIsAvailable));
             builder.setShowConversationResolutionQuestion(false);
 
             ApiConfig config = builder.build();
@@ -120,12 +120,12 @@ public class PlatformHelpshiftServices extends HelpshiftServicesBridge implement
     }
 
     @Override
-    public void showFAQSection(String firstSection, boolean ef)
+    public void showFAQSection(String firstSection, boolean contactIsAvailable)
     {
         try
         {
             ApiConfig.Builder builder = new ApiConfig.Builder();
-            builder.setEnableContactUs(getEnableContactUs(ef));
+            builder.setEnableContactUs(getEnableContactUs(contactIsAvailable));
 
             ApiConfig config = builder.build();
             Support.showFAQSection(mActivity, firstSection, config);
@@ -137,12 +137,12 @@ public class PlatformHelpshiftServices extends HelpshiftServicesBridge implement
     }
 
     @Override
-    public void showSingleFAQ(String faqId, boolean ef)
+    public void showSingleFAQ(String faqId, boolean contactIsAvailable)
     {
         try
         {
             ApiConfig.Builder builder = new ApiConfig.Builder();
-            builder.setEnableContactUs(getEnableContactUs(ef));
+            builder.setEnableContactUs(getEnableContactUs(contactIsAvailable));
 
             ApiConfig config = builder.build();
             Support.showSingleFAQ(mActivity, faqId, config);
@@ -189,10 +189,10 @@ public class PlatformHelpshiftServices extends HelpshiftServicesBridge implement
             final String screenTitle = tags[i];
             final String screenTag = tags[i + 1];
 
-            final String[] currenPrefabTags = mMetaData == null ? new String[0] : (String[]) mMetaData.get(getTagsKey());
+            final String[] storedTags = mMetaData == null ? new String[0] : (String[]) mMetaData.get(getTagsKey());
             // Copied into an ArrayList because Arrays.asList is fixed-size and add would throw
             // UnsupportedOperationException.
-            List<String> newTags = new ArrayList(Arrays.asList(currenPrefabTags));
+            List<String> newTags = new ArrayList(Arrays.asList(storedTags));
             newTags.add(screenTag);
 
             HashMap<String, Object> customData = new HashMap<String, Object>();

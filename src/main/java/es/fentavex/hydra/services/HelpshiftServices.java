@@ -37,8 +37,8 @@ public class HelpshiftServices {
         return mHelpshiftServicesBridge.install(apiKey, domain, appId);
     }
 
-    public static void setMetadataBlock(String title, String body, Map<String, String> customMetadata, String[] includedPhases) {
-        mHelpshiftServicesBridge.setMetadataBlock(title, body, customMetadata, includedPhases);
+    public static void setMetadataBlock(String userName, String userMail, Map<String, String> customMetadata, String[] tags) {
+        mHelpshiftServicesBridge.setMetadataBlock(userName, userMail, customMetadata, tags);
     }
 
     public static void showFAQs(boolean contactIsAvailable) {
@@ -73,10 +73,10 @@ public class HelpshiftServices {
         mHelpshiftServicesBridge.leaveBreadcrumb(breadcrumb);
     }
 
-    public static boolean handlePushNotification(Context mContext, Intent mIntent) {
+    public static boolean handlePushNotification(Context context, Intent intent) {
         // Hands off to PushNotificationHandler by class name, so this works whether or not load
         // has run.
-        return PushNotificationHandler.handle(mContext, mIntent, HANDLER_CLASS);
+        return PushNotificationHandler.handle(context, intent, HANDLER_CLASS);
     }
 
     /**
@@ -91,7 +91,7 @@ public class HelpshiftServices {
         }
 
         @Override
-        public void setMetadataBlock(String title, String body, Map<String, String> customMetadata, String[] includedPhases) {
+        public void setMetadataBlock(String userName, String userMail, Map<String, String> customMetadata, String[] tags) {
         }
 
         @Override

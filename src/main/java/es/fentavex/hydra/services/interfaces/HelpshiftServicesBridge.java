@@ -15,18 +15,18 @@ public abstract class HelpshiftServicesBridge extends ServiceBridge
 
     public abstract String getTagsKey();
 
-    public abstract void setMetadataBlock(String customBlob, String metadataBlockKey, Map<String, String> received, String[] tags);
+    public abstract void setMetadataBlock(String userName, String userMail, Map<String, String> customMetadata, String[] tags);
 
-    public abstract void showSingleFAQ(String faqId, boolean openFromNotification);
+    public abstract void showSingleFAQ(String faqId, boolean contactIsAvailable);
 
-    public abstract void showFAQSection(String sectionId, boolean openFromNotification);
+    public abstract void showFAQSection(String sectionId, boolean contactIsAvailable);
 
     /**
      * This overload takes tags; the one below takes none.
      */
-    public abstract void showFAQs(String[] tags, boolean openFromNotification);
+    public abstract void showFAQs(String[] tags, boolean contactIsAvailable);
 
-    public abstract void showFAQs(boolean openFromNotification);
+    public abstract void showFAQs(boolean contactIsAvailable);
 
     public abstract void showConversations(String[] tags);
 }
