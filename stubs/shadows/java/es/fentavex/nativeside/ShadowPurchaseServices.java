@@ -19,9 +19,9 @@ public class ShadowPurchaseServices
 	public static final int VERIFICATION_FAILED = -1003;
 
 	@Implementation
-	protected static void onUpdateID(String[] ids, String[] currencies, String[] prices, long[] amounts, String[] countryCodes, long transactionRef)
+	protected static void onUpdateID(String[] ids, String[] titles, String[] prices, long[] amounts, String[] currencyCodes, long callback)
 	{
-		NativeLog.call("PurchaseServices.onUpdateID", ids, currencies, prices, amounts, countryCodes, transactionRef);
+		NativeLog.call("PurchaseServices.onUpdateID", ids, titles, prices, amounts, currencyCodes, callback);
 	}
 
 	@Implementation
@@ -43,15 +43,15 @@ public class ShadowPurchaseServices
 	}
 
 	@Implementation
-	protected static void onConsumeMultiItemsSuccess(List<String> ids, List<Integer> responses, List<String> messages, List<String> receipts, List<String> payloads, long callback)
+	protected static void onConsumeMultiItemsSuccess(List<String> ids, List<Integer> responses, List<String> orderIds, List<String> messages, List<String> payloads, long callback)
 	{
-		NativeLog.call("PurchaseServices.onConsumeMultiItemsSuccess", ids, responses, messages, receipts, payloads, callback);
+		NativeLog.call("PurchaseServices.onConsumeMultiItemsSuccess", ids, responses, orderIds, messages, payloads, callback);
 	}
 
 	@Implementation
-	protected static void onConsumeMultiItemsFail(List<String> ids, List<Integer> responses, List<String> messages, List<String> payloads, long callback)
+	protected static void onConsumeMultiItemsFail(List<String> ids, List<Integer> responses, List<String> orderIds, List<String> messages, long callback)
 	{
-		NativeLog.call("PurchaseServices.onConsumeMultiItemsFail", ids, responses, messages, payloads, callback);
+		NativeLog.call("PurchaseServices.onConsumeMultiItemsFail", ids, responses, orderIds, messages, callback);
 	}
 
 	@Implementation

@@ -74,8 +74,8 @@ public class IronsourceServices {
      * Configuration functions
      */
 
-    public static void initService(String appKey, boolean useInterstitials,  boolean useVideos) {
-        mIronsourceServicesBridge.initService(appKey, useInterstitials, useVideos);
+    public static void initService(String appKey, boolean useInterstitials,  boolean useOfferWall) {
+        mIronsourceServicesBridge.initService(appKey, useInterstitials, useOfferWall);
     }
 
     /**
@@ -162,11 +162,11 @@ public class IronsourceServices {
     private static class EmptyIronsourceServiceBridge extends IronsourceServicesBridge {
 
         @Override
-        public void initService(String appKey, boolean useInterstitials,  boolean useVideos) {
+        public void initService(String appKey, boolean useInterstitials,  boolean useOfferWall) {
         }
 
         @Override
-        public void setDelegate(long cpp_delegate) {
+        public void setDelegate(long cppPointer) {
         }
 
         @Override

@@ -27,8 +27,8 @@ public class PurchaseServices {
         return mPurchaseServices;
     }
 
-    public static native void onUpdateID(String[] ids, String[] currencies, String[] prices,
-                                         long[] amounts, String[] countryCodes, long transactionRef);
+    public static native void onUpdateID(String[] ids, String[] titles, String[] prices,
+                                         long[] amounts, String[] currencyCodes, long callback);
 
     public static native void onGetItemsFail(long callback);
 
@@ -41,11 +41,11 @@ public class PurchaseServices {
     }
 
     public static native void onConsumeMultiItemsSuccess(List<String> ids, List<Integer> responses,
-                                    List<String> messages, List<String> receipts,
+                                    List<String> orderIds, List<String> messages,
                                     List<String> payloads, long callback);
 
     public static native void onConsumeMultiItemsFail(List<String> ids, List<Integer> responses,
-                                  List<String> messages, List<String> payloads, long callback);
+                                  List<String> orderIds, List<String> messages, long callback);
 
     public static native void onPurchaseItemsCancel(String itemId, String msg, long callback);
 
@@ -72,8 +72,8 @@ public class PurchaseServices {
         return mPurchaseServices.isPendingTransaction(itemId);
     }
 
-    public static boolean consumeProduct(String itemId, String transactionRef) {
-        return mPurchaseServices.consumeProduct(itemId, transactionRef);
+    public static boolean consumeProduct(String itemId, String payload) {
+        return mPurchaseServices.consumeProduct(itemId, payload);
     }
 
     public static void forceFinishPendingTransactions() {
@@ -136,7 +136,7 @@ public class PurchaseServices {
         }
 
         @Override
-        public boolean consumeProduct(String id, String ref) {
+        public boolean consumeProduct(String id, String payload) {
             return false;
         }
 

@@ -7,9 +7,9 @@ public abstract class PurchaseServicesBridge extends ServiceBridge
 {
     public abstract void startSetup(String[] productKeys, long callbackContext);
 
-    public abstract boolean isPendingTransaction(String transactionId);
+    public abstract boolean isPendingTransaction(String productKey);
 
-    public abstract boolean consumeProduct(String receipt, String signature);
+    public abstract boolean consumeProduct(String productKey, String payload);
 
     public abstract void startPurchase(String productKey, long callbackContext);
 
