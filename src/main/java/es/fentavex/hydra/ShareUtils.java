@@ -120,10 +120,10 @@ public enum ShareUtils
 		private String subject;
 		private String text;
 
-		PrepareShareIntentTask(String caption, String question, String message)
+		PrepareShareIntentTask(String caption, String title, String message)
 		{
 			chooserCaption = caption;
-			subject = question;
+			subject = title;
 			text = message;
 		}
 

@@ -62,31 +62,31 @@ public class HydraServices {
      * them, and StoreServices.load reads metadata. The environment config is applied before any
      * bridge is loaded.
      */
-    private static void init(Activity mActivity) {
+    private static void init(Activity activity) {
 
-        HydraServices.mActivity = mActivity;
+        HydraServices.mActivity = activity;
 
         // Recreated on each init, so a repeated onCreate replaces the list instead of adding the
         // same bridges twice.
         bridges = new ArrayList<>();
-        metadata = new Metadata(mActivity);
+        metadata = new Metadata(activity);
 
         // Clean up Logcat
         clearLogcat();
 
-        InfoController.instance.init(mActivity);
-        NativeUtils.instance.init(mActivity);
-        ShareUtils.instance.init(mActivity);
-        AndroidContacts.instance.init(mActivity);
-        SharedPreferencesStorage.init(mActivity);
-        BackedupAttrStorage.init(mActivity);
-        PersistentAttrStorage.instance.init(mActivity);
-        NotificationController.instance.init(mActivity);
-        FileSystem.setContext(mActivity);
-        DatePickerController.setContext(mActivity);
-        AlertViewController.setContext(mActivity);
+        InfoController.instance.init(activity);
+        NativeUtils.instance.init(activity);
+        ShareUtils.instance.init(activity);
+        AndroidContacts.instance.init(activity);
+        SharedPreferencesStorage.init(activity);
+        BackedupAttrStorage.init(activity);
+        PersistentAttrStorage.instance.init(activity);
+        NotificationController.instance.init(activity);
+        FileSystem.setContext(activity);
+        DatePickerController.setContext(activity);
+        AlertViewController.setContext(activity);
 
-        loadEnvironmentConfig(mActivity);
+        loadEnvironmentConfig(activity);
 
         // This order is the order in which every lifecycle callback reaches the bridges.
         // StoreServices is loaded but not added, since its load returns nothing.
@@ -123,8 +123,8 @@ public class HydraServices {
      * Deletes every entry in the app data directory (the parent of the cache dir) except "lib",
      * then clears the default SharedPreferences. Per-entry delete results are ignored.
      */
-    private static void clearApplicationData(Activity mActivity) {
-        File cache = mActivity.getCacheDir();
+    private static void clearApplicationData(Activity activity) {
+        File cache = activity.getCacheDir();
 
         // Get root
         File appDir = new File(cache.getParent());
@@ -139,7 +139,7 @@ public class HydraServices {
         }
 
         // Clear user prefs
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mActivity);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
         // commit writes synchronously, so the preferences are empty before the restart that
         // follows.
         settings.edit().clear().commit();
@@ -148,10 +148,10 @@ public class HydraServices {
     /**
      * Data is wiped first, then the Activity finishes and is relaunched with the same intent.
      */
-    public static void clearApplicationAndRestart(Activity mActivity, Intent mIntent) {
-        clearApplicationData(mActivity);
-        mActivity.finish();
-        mActivity.startActivity(mIntent);
+    public static void clearApplicationAndRestart(Activity activity, Intent intent) {
+        clearApplicationData(activity);
+        activity.finish();
+        activity.startActivity(intent);
     }
 
     public static void clearLogcat() {
@@ -164,12 +164,12 @@ public class HydraServices {
         }
     }
 
-    private static void loadEnvironmentConfig(Activity mActivity) {
+    private static void loadEnvironmentConfig(Activity activity) {
         // Assigned before load is attempted, so after init getEnvironmentConfig returns a default
         // config rather than null even when loading fails.
         environmentConfig = new EnvironmentConfig();
-        EnvironmentManager mEnvironmentManager = new EnvironmentManager(mActivity.getPackageName());
-        if (mEnvironmentManager.load(environmentConfig)) {
+        EnvironmentManager environmentManager = new EnvironmentManager(activity.getPackageName());
+        if (environmentManager.load(environmentConfig)) {
             applyEnvironmentConfig(environmentConfig);
         }
     }
@@ -224,11 +224,11 @@ public class HydraServices {
      * getEnvironmentConfig calls see these values. Clearing app data takes precedence over
      * applying settings.
      */
-    public static void applyEnvironmentConfigWithIntent(Activity mActivity, Intent intent) {
+    public static void applyEnvironmentConfigWithIntent(Activity activity, Intent intent) {
         EnvironmentConfig environmentConfig = HydraServices.getEnvironmentConfig();
         environmentConfig.initWithIntent(intent);
         if (environmentConfig.isClearAppData()) {
-            clearApplicationAndRestart(mActivity, intent);
+            clearApplicationAndRestart(activity, intent);
         } else {
             applyEnvironmentConfig(environmentConfig);
         }
@@ -238,11 +238,11 @@ public class HydraServices {
         return metadata.get(key, defaultValue);
     }
 
-    public static void onCreate(Activity mActivity, Bundle savedInstanceState) {
+    public static void onCreate(Activity activity, Bundle savedInstanceState) {
         // init runs on every onCreate, before any bridge receives its own onCreate.
-        init(mActivity);
+        init(activity);
         for (ServiceBridge serviceBridge : bridges) {
-            serviceBridge.onCreate(mActivity, savedInstanceState);
+            serviceBridge.onCreate(activity, savedInstanceState);
         }
     }
 
@@ -276,9 +276,9 @@ public class HydraServices {
         }
     }
 
-    public static void onReceive(Context mContext, Intent mIntent) {
+    public static void onReceive(Context context, Intent intent) {
         for (ServiceBridge serviceBridge : bridges) {
-            serviceBridge.onReceive(mContext, mIntent);
+            serviceBridge.onReceive(context, intent);
         }
     }
 

@@ -30,8 +30,8 @@ public class MarketingAttributionServices extends ServiceBridge {
     }
 
     @Override
-    public void onCreate(Activity mActivity, Bundle savedInstanceState) {
-        this.mActivity = mActivity;
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        this.mActivity = activity;
     }
 
     public static void registerListener(MarketingAttributionListener aListener) {
@@ -50,8 +50,8 @@ public class MarketingAttributionServices extends ServiceBridge {
         }
     }
 
-    public static void onReferralReceived(Context mContext, Intent aIntent) {
-        instance.onReferral(mContext, aIntent);
+    public static void onReferralReceived(Context context, Intent aIntent) {
+        instance.onReferral(context, aIntent);
     }
 
     void onReferral(Context aContext, Intent aIntent) {

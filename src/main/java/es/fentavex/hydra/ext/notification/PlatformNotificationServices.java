@@ -54,8 +54,8 @@ public class PlatformNotificationServices extends NotificationServicesBridge
 
 	private boolean isPlayServicesAvailable()
 	{
-		GoogleApiAvailability gooleApi = GoogleApiAvailability.getInstance();
-		return gooleApi.isGooglePlayServicesAvailable(mActivity) == ConnectionResult.SUCCESS;
+		GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
+		return googleApi.isGooglePlayServicesAvailable(mActivity) == ConnectionResult.SUCCESS;
 	}
 
 	@Override
