@@ -20,8 +20,7 @@ public class CPUInfo
 	 */
 	private static String getMaxFrequencyFilePath(int aCoreNumber)
 	{
-		String filePath = MAX_FREQ_FILE_PATTERN.replace("$1", Integer.toString(aCoreNumber));
-		return new StringBuilder(filePath).toString();
+		return MAX_FREQ_FILE_PATTERN.replace("$1", Integer.toString(aCoreNumber));
 	}
 
 	private static int getMaxFrequency(int aCoreNumber)

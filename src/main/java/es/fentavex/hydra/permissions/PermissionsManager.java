@@ -276,11 +276,9 @@ public enum PermissionsManager {
         if (null == cachedApplicationName) {
             Context context = activity.getApplicationContext();
             Metadata metadata = new Metadata(context);
-            String applicationName;
             int stringId = context.getApplicationInfo().labelRes;
             String defaultName = (stringId == 0) ? context.getPackageName() : context.getString(stringId);
-            applicationName = metadata.get("application.name", defaultName);
-            cachedApplicationName = applicationName;
+            cachedApplicationName = metadata.get("application.name", defaultName);
         }
         return cachedApplicationName;
     }

@@ -96,9 +96,8 @@ public class PlatformNotificationServices extends NotificationServicesBridge
 			{
 				try
 				{
-					String aGCMToken = null;
 					InstanceID instanceID = InstanceID.getInstance(mActivity);
-					aGCMToken = instanceID.getToken(getSenderId(), "GCM", null);
+					String aGCMToken = instanceID.getToken(getSenderId(), "GCM", null);
 
 					if (aGCMToken == null) aGCMToken = "";
 					Log.i(TAG, "GCM Registration Token received");
